@@ -1,0 +1,119 @@
+package com.elvivia.lido.ui.property;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvivia.lido.R;
+import com.elvivia.lido.base.BaseAct;
+import com.elvivia.lido.help.ViewHelper;
+import com.elvivia.lido.help.ViewHolderHelper;
+import com.elvivia.lido.pay.Business;
+import com.elvivia.lido.pay.PayHelper;
+import com.elvivia.lido.util.JSONUtil;
+import com.elvivia.lido.util.ToastUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 停车费 详情界面
+ */
+public class ParkingFeesDetailAct extends BaseAct implements View.OnClickListener {
+	
+	private LinearLayout linear_layout;
+	private ImageView pay_unionpay,pay_alipay,pay_wechat;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_parking_fees_detail);
+		TextView top_title = (TextView)findViewById(R.id.top_title);
+		top_title.setText(R.string.parking_fees);
+		pay_unionpay = ViewHelper.get(this, R.id.pay_unionpay);
+		pay_alipay = ViewHelper.get(this, R.id.pay_alipay);
+		pay_wechat = ViewHelper.get(this, R.id.pay_wechat);
+		pay_wechat.setSelected(true);
+		linear_layout = (LinearLayout)findViewById(R.id.linear_layout);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		
+		String fees[][] = new String[][]{{"2014.7","200元"},{"2014.8","120元"},{"2014.9","150元"},
+				{"2014.10","250元"},{"2014.11","380元"}};
+		for(int j = 0;j<fees.length;j++){
+			LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.fees_detail_item, null);
+			TextView item_time = (TextView)ViewHolderHelper.get(layout, R.id.item_time);
+			TextView item_money = (TextView)ViewHolderHelper.get(layout, R.id.item_money);
+			item_time.setText(fees[j][0]);
+			item_money.setText(fees[j][1]);
+			linear_layout.addView(layout);
+			layout.setId(j);
+		}
+		
+		TextView edit_wuye = ViewHelper.get(this, R.id.edit_wuye);
+		TextView edit_chengshi = ViewHelper.get(this, R.id.edit_chengshi);
+		TextView edit_xiaoqu = ViewHelper.get(this, R.id.edit_xiaoqu);
+		TextView edit_chezhu = ViewHelper.get(this, R.id.edit_chezhu);
+		TextView edit_chepai = ViewHelper.get(this, R.id.edit_chepai);
+		
+		edit_wuye.setText("青禾服务");
+		edit_chengshi.setText("武汉");
+		edit_xiaoqu.setText(getIntent().getStringExtra("xiaoqu"));
+		edit_chezhu.setText(getIntent().getStringExtra("chezhu"));
+		edit_chepai.setText(getIntent().getStringExtra("chepai"));
+	}
+
+	@Override
+	protected void initData() {
+		
+	}
+
+	@Override
+	protected void initEvent() {
+		findViewById(R.id.btn_pay).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		ViewHelper.get(this, R.id.pay_unionpay_layout).setOnClickListener(this);
+		ViewHelper.get(this, R.id.pay_alipay_layout).setOnClickListener(this);
+		ViewHelper.get(this, R.id.pay_wechat_layout).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
+		case R.id.btn_pay://付款
+			if (pay_alipay.isSelected()) {//支付宝
+				ToastUtil.show(this, "支付宝支付暂不支持");
+			}
+			else if (pay_unionpay.isSelected()) {//银联
+				ToastUtil.show(this, "信用卡支付暂未开通");
+			}
+			else {//微信
+				JSONObject params = new JSONObject();
+				JSONUtil.putJsonString(params, "cph", getIntent().getStringExtra("chepai"));//车牌号
+				Business b = new Business("TCF001", params.toString(), 110000L);
+				new PayHelper(this, b).showPayDialog();
+			}
+			break;
+			//支付方式
+			case R.id.pay_unionpay_layout://信用卡
+				pay_unionpay.setSelected(true);
+				pay_alipay.setSelected(false);
+				pay_wechat.setSelected(false);
+				break;
+			case R.id.pay_alipay_layout://支付宝
+				pay_unionpay.setSelected(false);
+				pay_alipay.setSelected(true);
+				pay_wechat.setSelected(false);
+				break;
+			case R.id.pay_wechat_layout://微信
+				pay_unionpay.setSelected(false);
+				pay_alipay.setSelected(false);
+				pay_wechat.setSelected(true);
+				break;
+		default:
+			break;
+		}
+	}
+}
