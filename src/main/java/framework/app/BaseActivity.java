@@ -592,13 +592,17 @@ public class BaseActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void gainDataFailed(HttpHelperTag tag,String errorInfo) {
+		public void gainDataFailed(HttpHelperTag tag,final String errorInfo) {
 			cancelLoading();
-			// The error dialog appears only while no response has been parsed on this activity and
-			// the tag matches the last tag seen by gainDataSuccess.
-			if (response == null && this.tag == tag) {
-				showDialogOK(errorInfo);
-			}
+			// Runs on the request thread: the error dialog and httpError, which ends a list's
+			// loading state, go to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialogOK(errorInfo);
+					httpError();
+				}
+			});
 		}
 
 	};

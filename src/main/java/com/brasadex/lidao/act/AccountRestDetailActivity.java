@@ -65,8 +65,8 @@ public class AccountRestDetailActivity extends BaseActivity
 		queryTransRecode(pageNum + "");
 	}
 	/**
-	 * Sets isLoading before sending, so refresh and load-more gestures are ignored until onFinish
-	 * or tokenFailure clears it.
+	 * Sets isLoading before sending, so refresh and load-more gestures are ignored until onFinish,
+	 * tokenFailure or httpError clears it.
 	 */
 	private void queryTransRecode(String pageNum){
 		isLoading=true;
@@ -205,6 +205,7 @@ public class AccountRestDetailActivity extends BaseActivity
 	protected void httpError() {
 		super.httpError();
 		istviewOnloadStateCancel();
+		isLoading=false;
 	}
 	/**
 	 * Ends both pull animations and stamps the current time as the last refresh time, e.g.

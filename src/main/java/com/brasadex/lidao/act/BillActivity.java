@@ -96,8 +96,8 @@ public class BillActivity extends BaseActivity implements OnClickListener, OnIte
 	}
 	
 	/**
-	 * Sends the current page and filter; isLoading stays set until onFinish or tokenFailure clears
-	 * it.
+	 * Sends the current page and filter; isLoading stays set until onFinish, tokenFailure or
+	 * httpError clears it.
 	 */
 	private void queryTransLogPageThreeDes(boolean isShowLoading) {
 		isLoading = true;
@@ -154,6 +154,12 @@ public class BillActivity extends BaseActivity implements OnClickListener, OnIte
 		isLoading = false;
 	}
 	
+	@Override
+	protected void httpError() {
+		refreshDismiss();
+		isLoading = false;
+	}
+
 	public void back(View v) {
 		finish();
 	}
@@ -221,8 +227,8 @@ public class BillActivity extends BaseActivity implements OnClickListener, OnIte
 
 	@Override
 	public void onLoadMore() {
-		// Guard keeps a second request from starting while one is in flight; onFinish and
-		// tokenFailure clear the flag.
+		// Guard keeps a second request from starting while one is in flight; onFinish,
+		// tokenFailure and httpError clear the flag.
 		if (!isLoading)
 			queryTransLogPageThreeDes(false);
 	}

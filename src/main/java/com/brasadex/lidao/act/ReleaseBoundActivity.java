@@ -110,6 +110,7 @@ public class ReleaseBoundActivity extends BaseActivity implements
 						.trim();
 				if (passWord.length() != 6) {
 					showDialogOK("密码长度不正确，请重新输入");
+					return;
 				}
 				checkTransPwdThreeDes();
 			} else if (releaseBoundLinearLayoutSuccess.getVisibility() == View.VISIBLE) {

@@ -89,8 +89,8 @@ public class ReturnPresentActivity extends BaseActivity implements
 	 * @param pageNum 页号
 	 */
 	private void queryMyDisList(int pageNum){
-		// Blocks onRefresh and onLoadMore from starting another request. Only onFinish clears it,
-		// so a failed reply or an HTTP error leaves it set.
+		// Blocks onRefresh and onLoadMore from starting another request. onFinish and httpError
+		// clear it; a reply whose transStat is not "S" leaves it set.
 		isLoading = true;
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("usrMp", HttpConfig.UsrMp);
@@ -192,6 +192,7 @@ public class ReturnPresentActivity extends BaseActivity implements
 	protected void httpError() {
 		super.httpError();
 		istviewOnloadStateCancel();
+		isLoading = false;
 	}
 
 	@Override

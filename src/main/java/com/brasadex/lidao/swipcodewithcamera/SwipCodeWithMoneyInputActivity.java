@@ -555,13 +555,14 @@ public class SwipCodeWithMoneyInputActivity extends BaseActivity implements
 
 	/**
 	 * Once 6 or more characters have been typed into the text this watcher is attached to, the
-	 * text is stored and the payment request is sent.
+	 * text replaces the password in params and the payment request is sent again.
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (s != null && s.length() >= 6) {
 			cancelLoading();
 			transPwd = s.toString();
+			params.put("transPwd", transPwd);
 			reqPay();
 		}
 	}

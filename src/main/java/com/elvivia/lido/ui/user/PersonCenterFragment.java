@@ -422,12 +422,12 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 super.onBusinessSuccess(response , extra);
                 JSONObject app_list = response.optJSONObject("app_list");
                 if ( app_list == null ) {
-                    LogUtil.i(TAG , "app_list is null");
+                    LogUtil.i(PersonCenterFragment.this.TAG , "app_list is null");
                     return;
                 }
                 JSONObject jsonObject = app_list.optJSONObject(getString(R.string.app_update_key));
                 if ( jsonObject == null ) {
-                    LogUtil.i(TAG , "jsonObject is null");
+                    LogUtil.i(PersonCenterFragment.this.TAG , "jsonObject is null");
                     return;
                 }
                 url = jsonObject.optString("app_url");

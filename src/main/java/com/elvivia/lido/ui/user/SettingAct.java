@@ -56,11 +56,11 @@ public class SettingAct extends BaseAct implements View.OnClickListener {
 					super.onBusinessSuccess(response, extra);
 					JSONObject app_list = response.optJSONObject("app_list");
 					if (app_list == null) {
-						LogUtil.i(TAG,"app_list is null");
+						LogUtil.i(SettingAct.this.TAG,"app_list is null");
 					}else {
 						JSONObject jsonObject = app_list.optJSONObject(getString(R.string.app_update_key));
 						if (jsonObject == null) {
-							LogUtil.i(TAG,"jsonObject is null");
+							LogUtil.i(SettingAct.this.TAG,"jsonObject is null");
 						}else {
 							url= jsonObject.optString("app_url");
 						}

@@ -1,0 +1,47 @@
+package com.elvivia.lido.sporch;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 单一行布局的列表适配器：每行由 layoutId 生成，子类在 convert 中填入数据
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+	protected Context mContext;
+	protected List<T> mDatas;
+	protected final int mLayoutId;
+
+	public CommonAdapter(Context context, int layoutId, List<T> datas) {
+		mContext = context;
+		mLayoutId = layoutId;
+		mDatas = datas;
+	}
+
+	@Override
+	public int getCount() {
+		return mDatas == null ? 0 : mDatas.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
+		convert(holder, getItem(position));
+		return holder.getConvertView();
+	}
+
+	public abstract void convert(ViewHolder holder, T t);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK (BitmapDescriptorFactory).
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor();
+	}
+}
