@@ -16,10 +16,12 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** PPManager's register exchange (0x1000 -> 0x5000) against a fake gateway on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PPManagerRegisterTest {
 
 	// PPManager is a singleton that keeps its socket once inited, so both tests share one peer
