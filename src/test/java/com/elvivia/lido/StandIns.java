@@ -1,0 +1,24 @@
+package com.elvivia.lido;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import stub.community.CommunityServer;
+
+/** Starts the community stand-in once per JVM on a free loopback port and points the app at it (lido.server). */
+public final class StandIns {
+
+    private static CommunityServer community;
+
+    public static synchronized CommunityServer community() {
+        if (community == null) {
+            try {
+                community = CommunityServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("lido.server", "http://127.0.0.1:" + community.port());
+        }
+        return community;
+    }
+}
