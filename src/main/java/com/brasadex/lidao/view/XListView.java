@@ -131,6 +131,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			lastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (lastY == -1) {
+				lastY = ev.getRawY();
+			}
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (!pullRefreshing && getFirstVisiblePosition() == 0 && (getVisibleHeight() > 0 || deltaY > 0)) {
@@ -139,7 +142,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				return true;
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!pullRefreshing && getVisibleHeight() > 0) {
 				if (getVisibleHeight() > refreshHeight && listener != null) {
