@@ -77,6 +77,8 @@ public class CommunityServer {
     private final Random random = new Random();
     private int lastId = 100000;
     private HttpServer http;
+    /** Uploaded images by path after /community/, served back as they came. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     public CommunityServer() throws IOException {
         String data = System.getProperty("lido.serverData", "stubs/server/data/community.json");
@@ -91,6 +93,14 @@ public class CommunityServer {
         ResidentApi.add(this);
         CommunityApi.add(this);
         InfoApi.add(this);
+        WorkApi.add(this);
+        VoteApi.add(this);
+        FaultApi.add(this);
+        DecorationApi.add(this);
+        EstateApi.add(this);
+        HomeApi.add(this);
+        EventApi.add(this);
+        DoorApi.add(this);
     }
 
     /** path: after /community/ (e.g. "rest/resident/login"); token: the caller must carry a known token. */
@@ -167,6 +177,14 @@ public class CommunityServer {
         }
     }
 
+    /** Keeps an uploaded image under upload/<folder>/ and answers the URL the app loads it from. */
+    String upload(String folder, byte[] img) {
+        boolean jpeg = img.length > 1 && (img[0] & 0xff) == 0xff && (img[1] & 0xff) == 0xd8;
+        String path = "upload/" + folder + "/" + newId() + (jpeg ? ".jpg" : ".png");
+        uploads.put(path, img);
+        return "http://203.0.113.10/community/" + path;
+    }
+
     String newId() {
         return String.valueOf(++lastId);
     }
@@ -212,6 +230,8 @@ public class CommunityServer {
                 }
                 System.out.println(path + " -> " + str(reply, "errorCode"));
                 send(x, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            } else if (uploads.containsKey(path)) {
+                send(x, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", uploads.get(path));
             } else if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
                 send(x, 200, "image/png", png(path));
             } else {

@@ -40,10 +40,16 @@ final class ResidentApi {
             return signIn(s, s.find("residents", "mobile_no", phone));
         });
         s.on("rest/resident/register", false, r -> {
+            // a phone the property reserved as a room's owner in this community registers as that owner
+            JsonObject owner = s.find("reserved", "community_id", r.s("community_id"), "mobile_no", r.s("mobile_no"));
             JsonObject resident = newUser(s, r, "01");
-            copy(r, resident, ROOM);
-            resident.addProperty("certification", 0);
-            resident.addProperty("identity", "");
+            if (owner != null) {
+                bind(resident, owner, "1", null);
+            } else {
+                copy(r, resident, ROOM);
+                resident.addProperty("certification", 0);
+                resident.addProperty("identity", "");
+            }
             return signIn(s, resident);
         });
         s.on("rest/friends/register", false, r -> {

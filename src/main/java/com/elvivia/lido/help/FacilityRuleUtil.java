@@ -6,6 +6,7 @@ import com.elvivia.lido.entity.FacilityRule;
 import com.elvivia.lido.util.LogUtil;
 import com.elvivia.lido.util.ToastUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -64,9 +65,9 @@ public class FacilityRuleUtil {
 						int minColl = (hour2 - hour1) * 60 + min2 - min1;
 						// Duration is written as hours, with any leftover minutes as ".5". For
 						// example, 09:00–10:30 gives 90 min → "1.5" and 09:00–11:00 gives "2".
-						// This string is matched against the rule's hours.
+						// This string must equal one of the rule's comma-separated hours.
 						String min_hour = minColl / 60 + (minColl % 60 == 0 ? "" : ".5");
-						if (match_rule.getHours().contains(min_hour)) {
+						if (Arrays.asList(match_rule.getHours().split(",")).contains(min_hour)) {
 							return true;
 						} else {
 							ToastUtil.show(context, "预约时长超过可选时长");

@@ -35,7 +35,7 @@ public class SporchHomeFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void run() {
                     if (scene_category != null) {
-                        showSceneView(paramAllSceneInfo);
+                        showSceneView(scene_category, paramAllSceneInfo, sceneListener);
                     }
                 }
             });
@@ -74,9 +74,10 @@ public class SporchHomeFragment extends BaseFragment implements View.OnClickList
         mPPManager.delObserver(mObserver);
     }
 
-    private void showSceneView(PPResponse.AllSceneInfo allSceneInfo) {
+    /** 场景一行：每个场景等宽，当前场景高亮，tag 为场景id（SporchHomeAct 同样可用） */
+    static void showSceneView(RadioGroup scene_category, PPResponse.AllSceneInfo allSceneInfo, View.OnClickListener sceneListener) {
         scene_category.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(scene_category.getContext());
         List<PPResponse.SceneInfo> list = allSceneInfo.sceneList;
         for (PPResponse.SceneInfo si : list) {
             View view = inflater.inflate(R.layout.profile_item, scene_category, false);

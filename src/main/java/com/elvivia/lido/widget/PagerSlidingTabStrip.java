@@ -16,7 +16,7 @@ import com.elvivia.lido.R;
 import com.elvivia.lido.util.AppUtil;
 
 /**
- * ViewPager 的标签栏：标题取自适配器的 getPageTitle，均分宽度；当前页下方画指示条，标签间画分隔线。
+ * ViewPager 的标签栏(衬在有色背景上)：标题取自适配器的 getPageTitle，均分宽度；当前页下方画指示条，标签间画分隔线。
  * chanagedTextColor(index) 把第 index 个标签的文字设为选中色。
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
@@ -48,10 +48,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		indicatorColor = getResources().getColor(R.color.title_bar);
+		// 标签栏衬在标题栏色上：选中为白色，其余为半透明白
+		indicatorColor = getResources().getColor(R.color.white);
 		selectedTextColor = indicatorColor;
-		textColor = getResources().getColor(R.color.text_666);
-		underlineColor = getResources().getColor(R.color.list_line);
+		textColor = 0xB3FFFFFF;
+		underlineColor = 0x1A000000;
 		dividerColor = underlineColor;
 		indicatorHeight = AppUtil.dip2px(context, 3);
 		underlineHeight = AppUtil.dip2px(context, 1);

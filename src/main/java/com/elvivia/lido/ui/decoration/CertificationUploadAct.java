@@ -207,7 +207,15 @@ public class CertificationUploadAct extends BaseAct implements WidgetHelper.ImgD
 					.findViewById(R.id.img_root);
 			AddImgBtn addImage = (AddImgBtn) container.getChildAt(position)
 					.findViewById(R.id.add_img);
-			String url = WidgetHelper.showChooseImg(this, uri, img_root, this);
+			// 删除时按图片所在的证件组处理
+			final int group = position;
+			String url = WidgetHelper.showChooseImg(this, uri, img_root, new WidgetHelper.ImgDelListener() {
+				@Override
+				public void deleteImg(int index) {
+					position = group;
+					CertificationUploadAct.this.deleteImg(index);
+				}
+			});
 
 			CertificateType cc = mList.get(position);
 			CertificationEntity entity = new CertificationEntity();

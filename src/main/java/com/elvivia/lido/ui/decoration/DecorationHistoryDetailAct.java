@@ -149,6 +149,7 @@ public class DecorationHistoryDetailAct extends BaseAct {
 		feed.setText(entity.getSuggest());
 		progectItem.setText(entity.getItems_name());
 		List<CertificationList> mlist = entity.getCertificate_list();
+		container.removeAllViews();
 		for (int i = 0; i < mlist.size(); i++) {
 			createView(mlist.get(i));
 		}

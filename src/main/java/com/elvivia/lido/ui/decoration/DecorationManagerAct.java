@@ -330,7 +330,15 @@ public class DecorationManagerAct extends BaseAct implements OnClickListener, Wi
         if (uri != null) {
             ViewGroup img_root = (ViewGroup) container.getChildAt(position).findViewById(R.id.img_root);
             AddImgBtn addImage = (AddImgBtn) container.getChildAt(position).findViewById(R.id.add_img);
-            String url = WidgetHelper.showChooseImg(this, uri, img_root, this);
+            // 删除时按图片所在的证件组处理
+            final int group = position;
+            String url = WidgetHelper.showChooseImg(this, uri, img_root, new WidgetHelper.ImgDelListener() {
+                @Override
+                public void deleteImg(int index) {
+                    position = group;
+                    DecorationManagerAct.this.deleteImg(index);
+                }
+            });
             CertificateType cc = mTypeList.get(position);
             CertificationEntity entity = new CertificationEntity();
             entity.setId(cc.getCertificate_id());

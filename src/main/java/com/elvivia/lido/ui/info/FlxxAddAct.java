@@ -185,13 +185,14 @@ public class FlxxAddAct extends BaseAct implements View.OnClickListener, WidgetH
 					protected void onBusinessSuccess(JSONObject response,
 							Object extra) {
 						super.onBusinessSuccess(response, extra);
-						finish();
-						Bundle bundle = new Bundle();
-						bundle.putString("p_id", infoTypeId);
-						bundle.putString("p_name", infoTypeName);
-						
-						startActivity(FlxxListAct.class, bundle);
 						setResult(Activity.RESULT_OK);
+						finish();
+						if (getCallingActivity() == null) {// 列表页发布时由其刷新，否则打开该类列表
+							Bundle bundle = new Bundle();
+							bundle.putString("p_id", infoTypeId);
+							bundle.putString("p_name", infoTypeName);
+							startActivity(FlxxListAct.class, bundle);
+						}
 						ToastUtil.show(FlxxAddAct.this,
 								R.string.flxx_add_success);
 						Intent intent = new Intent("com.elvivia.lido.home.info");

@@ -289,7 +289,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
                     finish();
                 } else {
                     // 将变化后的信息带回至列表中更新显示
-                    int index = getIntent().getIntExtra("index", 0);
+                    int index = getIntent().getIntExtra("index", -1);
                     Intent data = new Intent();
                     data.putExtra("index", index);
                     data.putExtra("info", info);

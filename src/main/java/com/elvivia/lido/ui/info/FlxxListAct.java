@@ -152,7 +152,6 @@ public class FlxxListAct extends BaseAct implements View.OnClickListener {
 			bundle.putString("infoTypeId", infoTypeId);
 			Intent intent = new Intent(this, FlxxAddAct.class);
 			intent.putExtras(bundle);
-			this.finish();
 			// 信息数据提交成功后刷新列表
 			startActivityForResult(intent, CODE_ADD);
 			break;

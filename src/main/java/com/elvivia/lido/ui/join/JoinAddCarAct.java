@@ -119,10 +119,10 @@ public class JoinAddCarAct extends BaseAct implements View.OnClickListener {
 			carList.add(index,car);
 		}else{
 			carList.add(car);
-			Intent i = new Intent();
-			i.putExtra("carList", (Serializable)carList);
-			setResult(RESULT_OK, i);
 		}
+		Intent i = new Intent();
+		i.putExtra("carList", (Serializable)carList);
+		setResult(RESULT_OK, i);
 		finish();
 		ViewHelper.hideSoftInputFromWindow(this);
 		

@@ -84,6 +84,7 @@ public class JoinAddFamilyAct extends BaseAct implements View.OnClickListener {
 
 	private void initParameter(FamilyMember familyMember) {
 		mUri = "file://" + familyMember.getFamilymember_img();
+		sex = familyMember.getFamilymember_sex();
 		showChooseImg(mUri);
 		item_family_name.setText(familyMember.getFamilymember_name());
 		if(TextUtils.equals(familyMember.getFamilymember_sex(), "0")){
@@ -221,10 +222,10 @@ public class JoinAddFamilyAct extends BaseAct implements View.OnClickListener {
 			familyList.add(index, familyMember);
 		} else {
 			familyList.add(familyMember);
-			Intent i = new Intent();
-			i.putExtra("familyList", (Serializable) familyList);
-			setResult(RESULT_OK, i);
 		}
+		Intent i = new Intent();
+		i.putExtra("familyList", (Serializable) familyList);
+		setResult(RESULT_OK, i);
 		finish();
 		ViewHelper.hideSoftInputFromWindow(this);
 

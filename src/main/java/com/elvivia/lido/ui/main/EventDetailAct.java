@@ -135,7 +135,7 @@ public class EventDetailAct extends BaseAct implements View.OnClickListener{
 			}
 			
 			String endTime = event.getEnd_time(); // 活动结束时间
-			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat  sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				Date date = sdf.parse(endTime);
 				long nowLong = System.currentTimeMillis();

@@ -102,7 +102,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
         mList = new ArrayList<Info>();
         mAdapter = new SqltAdapter(mAct, 0, mList);
         sqlt_list.setAdapter(mAdapter);
-        getList(5);
+        getList(index);
     }
 
     // 获取社区圈信息列表

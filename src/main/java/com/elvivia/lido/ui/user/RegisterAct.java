@@ -576,6 +576,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         App.getInstance().appData.setResident_count(resident_count);
         App.getInstance().appData.setCommunity_name(community_name);
         App.getInstance().appData.setCertification(resp.optInt("certification") == 1);
+        App.getInstance().appData.setIdentity(resp.optString("identity"));
         Intent intent = new Intent(getString(R.string.main_view_action));
         TaskHelper.finishAffinity(this, intent);
         LoginAct.saveUserInfo(this, resp.optString("community_id"));
