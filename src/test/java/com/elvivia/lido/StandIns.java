@@ -17,8 +17,9 @@ public final class StandIns {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("lido.server", "http://127.0.0.1:" + community.port());
         }
+        // each Robolectric sandbox loads this class anew and starts its own server: point the app at this one
+        System.setProperty("lido.server", "http://127.0.0.1:" + community.port());
         return community;
     }
 }

@@ -1,0 +1,85 @@
+package com.elvivia.lido.home;
+
+import static com.elvivia.lido.home.Home.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import com.elvivia.lido.R;
+import com.elvivia.lido.Screens;
+import com.elvivia.lido.entity.Info;
+import com.elvivia.lido.ui.MainAct;
+import com.elvivia.lido.widget.ListViewMore;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The neighbour tab: the posts of a category, page after page, another category, and a like. */
+@RunWith(RobolectricTestRunner.class)
+public class NeighborTest {
+
+    @Test
+    public void categoriesPageOnAndLike() throws Exception {
+        // a community of its own: 21 posts of 邻里互助 (index 0), then a second later 2 newer ones of 二手闲置 (index 1)
+        MainAct main = Home.launch("13700000051", null, "2001");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String token = prefs.getString("token", null), me = prefs.getString("resident_id", null);
+        for (int i = 1; i <= 23; i++) {
+            boolean help = i <= 21;
+            if (i == 22) Thread.sleep(1100);
+            post("rest/info/addInfo", "token", token, "resident_id", me, "info_type_id", "02", "info_typename", help ? "0" : "1",
+                    "title", (help ? "互助" : "闲置") + i, "content", "帖子内容" + i);
+        }
+        Home.click(main, R.id.main_neighbor);
+        Screens.waitFor(() -> main.findViewById(R.id.sqlt_list) != null);
+        ListViewMore list = main.findViewById(R.id.sqlt_list);
+        Screens.waitFor(() -> items(list) == 20);
+        list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.waitFor(() -> items(list) == 21);
+        Set<String> titles = titles(list);
+        assertEquals(21, titles.size());
+        for (String t : titles) assertTrue(t, t.startsWith("互助"));
+
+        ((RadioGroup) main.findViewById(R.id.type_radio)).check(2);
+        Screens.waitFor(() -> items(list) == 2);
+        assertEquals(Set.of("闲置22", "闲置23"), titles(list));
+
+        View row = adapter(list).getView(0, null, list);
+        View agree = row.findViewById(R.id.sqlt_item_agree);
+        agree.performClick();
+        Screens.waitFor(agree::isSelected);
+        assertEquals("1", Screens.texts(agree).trim());
+        JSONObject mine = post("rest/info/queryInfoList", "token", token, "resident_id", me, "info_type_id", "02", "info_typename", "1")
+                .getJSONArray("info_list").getJSONObject(0);
+        assertEquals("1", mine.getString("is_agree"));
+        assertEquals("1", mine.getString("agree_count"));
+    }
+
+    private static ListAdapter adapter(ListViewMore list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int items(ListViewMore list) {
+        return list.getAdapter() == null ? 0 : adapter(list).getCount();
+    }
+
+    private static Set<String> titles(ListViewMore list) {
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < items(list); i++) titles.add(((Info) adapter(list).getItem(i)).getTitle());
+        return titles;
+    }
+}
