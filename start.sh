@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts a program of this project under Robolectric with the stand-ins it needs, as processes on loopback.
 #   ./start.sh            the resident app (its launcher), against the community stand-in
+#   ./start.sh wallet     the wallet SDK as a host starts it (BrasadexPayMain, usrMap 13800000001), against the wallet gateway stand-in
 # It prints the texts of the screen the launcher opens and saves a PNG of it under target/.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -18,5 +19,9 @@ case "$what" in
     serve stub.community.CommunityServer 18080
     mvn -q -B surefire:test -Dtest=StartResident -Dsurefire.failIfNoSpecifiedTests=false \
       -Dlido.server=http://127.0.0.1:18080 -Dstart.activity=SplashAct ;;
-  *) echo "usage: $0 [resident]" >&2; exit 2 ;;
+  wallet)
+    serve stub.wallet.WalletGateway 18090
+    mvn -q -B surefire:test -Dtest=WalletStart -Dsurefire.failIfNoSpecifiedTests=false \
+      -Dlido.payServer=http://127.0.0.1:18090 ;;
+  *) echo "usage: $0 [resident|wallet]" >&2; exit 2 ;;
 esac

@@ -101,6 +101,8 @@ public class CommunityServer {
         HomeApi.add(this);
         EventApi.add(this);
         DoorApi.add(this);
+        ProfileApi.add(this);
+        PaymentApi.add(this);
     }
 
     /** path: after /community/ (e.g. "rest/resident/login"); token: the caller must carry a known token. */

@@ -21,6 +21,7 @@ import stub.community.CommunityServer.Req;
  * rest/estate/* of facilities and house repairs, and rest/resident/queryResidentInfo: the facilities of
  * each community with their booking rules (db "facilities"), the bookings (db "facility_reserves"), the
  * booking instructions (db "facility_instruction") and the house repair requests (db "house_repairs").
+ * queryResidentInfo's profile part is ProfileApi's.
  */
 final class EstateApi {
 
@@ -142,14 +143,14 @@ final class EstateApi {
             s.list("house_repairs").add(repair);
             return ok();
         });
-        // the caller's room and its owner, as the fee and repair screens show them
+        // the caller's room and its owner, as the fee and repair screens show them; with the profile and the
+        // phone's other rooms the mine tab and the estates list read (ProfileApi), also before certification
         s.on("rest/resident/queryResidentInfo", true, r -> {
-            JsonObject owner = s.find("reserved", "community_id", str(r.resident, "community_id"), "building_no",
-                    str(r.resident, "building_no"), "unit_no", str(r.resident, "unit_no"), "room_no", room(r));
             JsonObject o = ok();
             o.addProperty("community_name", ResidentApi.communityName(s, r.resident));
             for (String k : new String[] {"building_no", "unit_no", "room_no"}) o.add(k, r.resident.get(k));
-            o.addProperty("human_name", owner == null ? "" : str(owner, "human_name"));
+            o.addProperty("human_name", ProfileApi.householder(s, r.resident));
+            ProfileApi.profile(s, r.resident, o);
             return o;
         });
     }

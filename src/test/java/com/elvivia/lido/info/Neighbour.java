@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
@@ -77,7 +79,7 @@ final class Neighbour {
 
     /** Answers the gallery pick act just asked for (request 11) with a small PNG of this colour; gives its bytes. */
     static byte[] pick(Activity act, int color) throws Exception {
-        Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(act).getNextStartedActivity();
         File png = File.createTempFile("pick", ".png");
         Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
@@ -111,6 +113,23 @@ final class Neighbour {
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Taps the shown view whose text is text (a button with android:onClick, say). */
+    static void tap(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no view " + text);
+        v.performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static String shown(Activity a) {

@@ -1,5 +1,5 @@
 // Stand-in for Tencent XG push (XGPushManager); the SDK is not available. No push service: registering
-// answers success, and no activity is ever opened from a push click.
+// answers success; an activity opened from a push click carries the push's custom content as an extra.
 package com.tencent.android.tpush;
 
 import android.app.Activity;
@@ -15,9 +15,10 @@ public class XGPushManager {
 		callback.onSuccess(null, 0);
 	}
 
-	/** No push was clicked: null. */
+	/** The push click that opened the activity (its intent carries the custom content), or null. */
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
-		return null;
+		String content = activity.getIntent().getStringExtra(XGPushClickedResult.CUSTOM_CONTENT);
+		return content == null ? null : new XGPushClickedResult(content);
 	}
 
 	public static void onActivityStoped(Activity activity) {

@@ -51,6 +51,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	private Double use_advance_pay_amount, real_pay_amount;
 	private Double balance;
 	private int invoice_type;
+	private TextWatcher balanceWatcher;// 当前缴费项目的余额抵扣监听
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
@@ -145,6 +146,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 				map.put("invoice_type", invoice_type + "");
 				map.put("start_time", start_time);
 				map.put("end_time", end_time);
+				PayHelper.IS_NEW = false;
 				PayHelper.createOrder(getActivity(), real_pay_amount + "", "1",
 						map);
 			}
@@ -240,6 +242,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 		final Double needPayAmount = Double.parseDouble(response
 				.optJSONObject("data").optString("amount"));
 		mobile_pay_view.setVisibility(View.VISIBLE);
+		use_balance_edit.removeTextChangedListener(balanceWatcher);
 		use_balance_edit.setText("0.0");
 		use_advance_pay_amount = 0d;
 		real_pay_amount = needPayAmount;
@@ -249,7 +252,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 		use_balance_layout.setVisibility(View.VISIBLE);
 		real_pay_layout.setVisibility(View.VISIBLE);
 		need_pay_text.setText(needPayAmount + "元");
-		use_balance_edit.addTextChangedListener(new TextWatcher() {
+		use_balance_edit.addTextChangedListener(balanceWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

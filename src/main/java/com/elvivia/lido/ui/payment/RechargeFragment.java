@@ -110,6 +110,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                     if (StringUtil.isEmpty(amount)) {
                         ToastUtil.show(getActivity(), "请输入充值金额");
                     } else {
+                        PayHelper.IS_NEW = false;
                         PayHelper.createOrder(getActivity(), amount, "0");
                     }
                 }

@@ -106,6 +106,7 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 
 		flxx_post_list.setAdapter(flxxDeleteAdapter);
 		getList();
+		changeList();
 	}
 
 	@Override

@@ -98,6 +98,7 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 		lt_layout.setVisibility(View.VISIBLE);
 
 		getList("02");
+		getList("03");
 	}
 
 	private void getList(final String infoType) {
