@@ -2,6 +2,7 @@
 # Starts a program of this project under Robolectric with the stand-ins it needs, as processes on loopback.
 #   ./start.sh            the resident app (its launcher), against the community stand-in
 #   ./start.sh wallet     the wallet SDK as a host starts it (BrasadexPayMain, usrMap 13800000001), against the wallet gateway stand-in
+#   ./start.sh sporch     the smart-home part (its own launcher, sporch.RegisterAct), against the home-gateway stand-in on 127.0.0.1:49000
 # It prints the texts of the screen the launcher opens and saves a PNG of it under target/.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -23,5 +24,9 @@ case "$what" in
     serve stub.wallet.WalletGateway 18090
     mvn -q -B surefire:test -Dtest=WalletStart -Dsurefire.failIfNoSpecifiedTests=false \
       -Dlido.payServer=http://127.0.0.1:18090 ;;
-  *) echo "usage: $0 [resident|wallet]" >&2; exit 2 ;;
+  sporch)
+    serve stub.gateway.HomeGateway 49000
+    mvn -q -B surefire:test -Dtest=StartResident -Dsurefire.failIfNoSpecifiedTests=false \
+      -Dstart.activity=sporch.RegisterAct ;;
+  *) echo "usage: $0 [resident|wallet|sporch]" >&2; exit 2 ;;
 esac

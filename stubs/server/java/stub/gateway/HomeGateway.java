@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -55,6 +57,8 @@ public class HomeGateway {
     /** The phone's SIP contact, learnt from its REGISTER. */
     private SocketAddress phone;
     private int callSeq;
+    /** The camera stream (video port) each registered number watches, chosen by 0x102A. */
+    private final Map<String, Integer> cameraOf = new ConcurrentHashMap<>();
     /** Frame numbers rise across connections: SdkSurface drops a frame not above the last shown. */
     private final AtomicInteger frameSeq = new AtomicInteger();
 
@@ -69,16 +73,20 @@ public class HomeGateway {
     }
 
     public HomeGateway() throws IOException {
+        db = seed();
+    }
+
+    private static JsonObject seed() throws IOException {
         String data = System.getProperty("lido.gatewayData", "stubs/server/data/gateway.json");
-        db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(data)), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Listens on 127.0.0.1: port (49000 for the app), the video ports and the SIP port of the data. */
     public static HomeGateway start(int port) throws IOException {
         HomeGateway g = new HomeGateway();
         g.listen(port, g::serve);
-        for (JsonElement p : g.db.getAsJsonArray("videoPorts")) g.video(p.getAsInt(), "door " + p.getAsInt());
-        for (JsonElement c : g.db.getAsJsonArray("cameras")) g.video(c.getAsJsonObject().get("videoPort").getAsInt(), str(c, "name"));
+        for (JsonElement p : g.db.getAsJsonArray("videoPorts")) g.video(p.getAsInt(), "door " + p.getAsInt(), false);
+        for (JsonElement c : g.db.getAsJsonArray("cameras")) g.video(c.getAsJsonObject().get("videoPort").getAsInt(), str(c, "name"), true);
         g.sip = new DatagramSocket(g.db.get("sipPort").getAsInt(), InetAddress.getLoopbackAddress());
         daemon(g::sipLoop);
         return g;
@@ -121,6 +129,23 @@ public class HomeGateway {
     }
 
     // ---- what a test (or the console) does
+
+    /** Back to the seed data (a test's fresh start); connections and the phone's SIP contact stay. */
+    public synchronized void reset() throws IOException {
+        for (String k : new ArrayList<>(db.keySet())) db.remove(k);
+        for (Map.Entry<String, JsonElement> e : seed().entrySet()) db.add(e.getKey(), e.getValue());
+    }
+
+    /** Resets the app connections, as a restart of the gateway would: PPManager drops its link and can init again. */
+    public void disconnect() {
+        for (Conn c : clients) {
+            try {
+                c.s.setSoLinger(true, 0);
+            } catch (IOException ignored) {
+            }
+            close(c.s);
+        }
+    }
 
     /** A detect point goes off: it is marked alarming, logged in the history and 0x9007 is pushed. */
     public synchronized void raiseAlarm(int detectPoint) {
@@ -284,6 +309,7 @@ public class HomeGateway {
             JsonElement cam = db.getAsJsonArray("cameras").get(0);
             for (JsonElement e : db.getAsJsonArray("cameras")) if (ip.equals(str(e, "ip")) && port.equals(str(e, "port"))) cam = e;
             send(c, 0x502A, new Out().b(camType).s(ip).s(port).s(user).s(pwd).s(str(cam, "videoPort")));
+            cameraOf.put(c.user, num(cam, "videoPort"));
             break;
         }
         default:
@@ -404,12 +430,15 @@ public class HomeGateway {
 
     // ---- video: SdkSurface sends 40 bytes (tag, number), then reads [seq][len][jpeg] frames
 
-    private void video(int port, String source) throws IOException {
+    private void video(int port, String source, boolean camera) throws IOException {
         listen(port, s -> {
             try (OutputStream out = s.getOutputStream()) {
-                new DataInputStream(s.getInputStream()).readFully(new byte[40]);
+                byte[] head = new byte[40];
+                new DataInputStream(s.getInputStream()).readFully(head);
+                String number = new String(head, 13, head[12], StandardCharsets.UTF_8);
                 float hue = (source.hashCode() & 0xffff) / 65536f;
-                while (true) {
+                // a camera's stream ends once its viewer chose another camera (SdkSurface then reconnects on the new port)
+                while (!camera || port == cameraOf.getOrDefault(number, port)) {
                     int seq = frameSeq.incrementAndGet();
                     byte[] jpeg = frame(hue, seq);
                     out.write(ByteBuffer.allocate(8 + jpeg.length).putInt(seq).putInt(jpeg.length).put(jpeg).array());
@@ -466,8 +495,8 @@ public class HomeGateway {
             String to = sipUser(m.substring(7));
             JsonObject unit = null;
             for (JsonElement e : db.getAsJsonArray("units")) if (to.equals(str(e, "number"))) unit = e.getAsJsonObject();
-            if (unit == null || call != null) {
-                sipReply(from, m, unit == null ? "404 Not Found" : "486 Busy Here");
+            if (unit == null || num(unit, "status") == 0 || call != null) { // unknown, offline or busy
+                sipReply(from, m, unit == null ? "404 Not Found" : num(unit, "status") == 0 ? "480 Temporarily Unavailable" : "486 Busy Here");
                 return;
             }
             call = new JsonObject();

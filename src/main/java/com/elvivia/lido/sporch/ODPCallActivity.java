@@ -74,7 +74,7 @@ public class ODPCallActivity extends Activity implements View.OnClickListener{
 		// startsWith throws.
 		String tempNum = inCallPhoneNumber != null ? inCallPhoneNumber : phoneNumber;
 		// 视频端口按设备类型选择
-		if(tempNum.startsWith("b")){
+		if(tempNum.startsWith("b") || tempNum.startsWith("B")){
 			surface_view.setWan_port(49008);
 		}else if(MonitorService.getODPType(tempNum) == 1){
 			surface_view.setWan_port(49004);
@@ -157,9 +157,9 @@ public class ODPCallActivity extends Activity implements View.OnClickListener{
 	private void openDoor() {
 		// Here the outgoing number takes priority, the opposite of showSurfaceView.
 		final String tempNum = phoneNumber != null ? phoneNumber : inCallPhoneNumber;
-		// "b" numbers unlock through openBod with no prompt. Others ask for a password and send
+		// "b"/"B" numbers unlock through openBod with no prompt. Others ask for a password and send
 		// the device's ODPType as the lock type on analog port 1.
-		if(tempNum.startsWith("b")){
+		if(tempNum.startsWith("b") || tempNum.startsWith("B")){
 			mPPManager.openBod(tempNum);
 		}else{
 			final EditText edtPassword = new EditText(this);

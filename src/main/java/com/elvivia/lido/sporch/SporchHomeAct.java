@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import com.android.sdk.network.PPManager;
 import com.android.sdk.network.PPManagerZWaveObserver;
 import com.android.sdk.network.PPResponse;
 import com.elvivia.lido.R;
-
-import java.util.List;
 
 /**
  * Shows the scene list as equal-width items and keeps AlarmService and MonitorService running
@@ -57,7 +54,7 @@ public class SporchHomeAct extends Activity implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    showSceneView(paramAllSceneInfo);
+                    SporchHomeFragment.showSceneView(scene_category, paramAllSceneInfo, sceneListener);
                 }
             });
         }
@@ -78,53 +75,6 @@ public class SporchHomeAct extends Activity implements View.OnClickListener {
             });
         }
     };
-
-    private void showSceneView(PPResponse.AllSceneInfo paramAllSceneInfo) {
-        // Cleared first so that a repeated response replaces the items instead of adding
-        // duplicates.
-        scene_category.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(this);
-        List<PPResponse.SceneInfo> list = paramAllSceneInfo.sceneList;
-        for (int i = 0; i < list.size(); i++) {
-            PPResponse.SceneInfo si = list.get(i);
-            View view = inflater.inflate(R.layout.profile_item, scene_category, false);
-            // Zero width with weight 1 splits the row evenly; with 4 scenes each item gets a
-            // quarter.
-            RadioGroup.LayoutParams rgParams = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT);
-            rgParams.weight = 1;
-            scene_category.addView(view, rgParams);
-            TextView profile_item_name = (TextView) view.findViewById(R.id.profile_item_name);
-            profile_item_name.setText(getSceneShowName(si.sceneName));
-            if (si.sceneID == paramAllSceneInfo.currentSceneID) {
-                view.setBackgroundResource(R.drawable.radio_bg);
-            } else {
-                view.setBackgroundResource(R.drawable.transparent);
-            }
-            // sceneListener casts the tag back to Byte, so the tag must stay the boxed sceneID.
-            view.setTag(si.sceneID);
-            view.setOnClickListener(sceneListener);
-
-        }
-    }
-
-    /**
-     * Case-insensitive match on the known names. Any other name yields null.
-     */
-    private String getSceneShowName(String name) {
-        String result = null;
-        if ("away".equalsIgnoreCase(name)) {
-            result = "外出";
-        } else if ("home".equalsIgnoreCase(name)) {
-            result = "在家";
-        } else if ("scene 3".equalsIgnoreCase(name)) {
-            result = "场景3";
-        } else if ("scene 4".equalsIgnoreCase(name)) {
-            result = "场景4";
-        } else if ("scene 5".equalsIgnoreCase(name)) {
-            result = "场景5";
-        }
-        return result;
-    }
 
     private View.OnClickListener sceneListener = new View.OnClickListener() {
         @Override
