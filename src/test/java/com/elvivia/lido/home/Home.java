@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
@@ -17,23 +16,13 @@ import android.widget.TextView;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.StandIns;
-import com.elvivia.lido.ui.GuideAct;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.SplashAct;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,21 +31,14 @@ final class Home {
 
     /** Signs in on the stand-in (a new account of that community when password is null) and starts the launcher: MainAct. */
     static MainAct launch(String phone, String password, String communityId) throws Exception {
-        StandIns.community();
-        JSONObject r;
         if (password == null) {
-            post("rest/resident/getCaptcha", "mobile_no", phone, "captcha_type", "01");
-            r = post("rest/resident/register", "mobile_no", phone, "captcha", StandIns.community().captcha(phone, "01"),
-                    "community_id", communityId, "nick_name", "新邻居", "password", "123456");
+            StandIns.community();
+            StandIns.post("rest/resident/getCaptcha", "mobile_no", phone, "captcha_type", "01");
+            StandIns.keepSession(StandIns.post("rest/resident/register", "mobile_no", phone, "captcha", StandIns.community().captcha(phone, "01"),
+                    "community_id", communityId, "nick_name", "新邻居", "password", "123456"), phone);
         } else {
-            r = post("rest/resident/login", "mobile_no", phone, "password", password);
+            StandIns.signIn(phone, password);
         }
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(GuideAct.PRE_GUIDE_FLAG, false).putString("token", r.getString("token"))
-                .putString("resident_id", r.getString("resident_id")).putString("tel", phone)
-                .putString("resident_count", r.getString("resident_count")).putString("community_name", r.getString("community_name"))
-                .putBoolean("certification", r.getInt("certification") == 1).putString("community_id", r.getString("community_id"))
-                .putString("identity", r.optString("identity")).commit();
         Activity splash = Robolectric.buildActivity(SplashAct.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
         Screens.waitFor(splash::isFinishing);
@@ -166,23 +148,5 @@ final class Home {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** Posts form fields to the stand-in and gives its JSON answer. */
-    static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        return new JSONObject(b.toString("UTF-8"));
     }
 }

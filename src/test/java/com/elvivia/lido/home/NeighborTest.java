@@ -1,6 +1,6 @@
 package com.elvivia.lido.home;
 
-import static com.elvivia.lido.home.Home.post;
+import static com.elvivia.lido.StandIns.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -17,18 +17,11 @@ import android.widget.TextView;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.StandIns;
-import com.elvivia.lido.base.App;
-import com.elvivia.lido.data.ApplicationData;
-import com.elvivia.lido.ui.user.LoginAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -42,32 +35,16 @@ final class Neighbour {
 
     /** Signs in on the stand-in and keeps the session as LoginAct.saveUserInfo leaves it. */
     static void signIn() throws Exception {
-        StandIns.community();
-        JSONObject r = post("rest/resident/login", "mobile_no", PHONE, "password", "123456");
-        ApplicationData d = App.getInstance().appData;
-        d.setToken(token = r.getString("token"));
-        d.setResident_id(r.getString("resident_id"));
-        d.setTel(PHONE);
-        d.setResident_count(r.getString("resident_count"));
-        d.setCommunity_name(r.getString("community_name"));
-        d.setCertification(r.getInt("certification") == 1);
-        d.setIdentity(r.getString("identity"));
-        d.setWidth(App.getInstance().getResources().getDisplayMetrics().widthPixels);
-        LoginAct.saveUserInfo(App.getInstance(), r.getString("community_id"));
+        token = StandIns.signIn(PHONE, "123456").getString("token");
     }
 
     /** A form request to the stand-in, with the session's token. */
     static JSONObject post(String path, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + token);
-        for (int i = 0; i < pairs.length; i += 2) body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        String[] fields = new String[pairs.length + 2];
+        fields[0] = "token";
+        fields[1] = token;
+        System.arraycopy(pairs, 0, fields, 2, pairs.length);
+        return StandIns.post(path, fields);
     }
 
     /** The bytes the stand-in serves for an image URL the app was given. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
+import com.elvivia.lido.StandIns;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.user.DelFragment;
 import com.elvivia.lido.ui.user.EstatesListAct;
@@ -94,7 +95,7 @@ public class EstatesTest {
         MainAct main = Mine.mineTab(Mine.RELATIVE, "123456");
         assertEquals(View.GONE, main.findViewById(R.id.btn_child_manage).getVisibility());
         String token = PreferenceManager.getDefaultSharedPreferences(main).getString("token", null);
-        assertEquals("1001", Mine.post("rest/friends/queryChildList", "token", token, "child_state", "1").getString("errorCode"));
+        assertEquals("1001", StandIns.post("rest/friends/queryChildList", "token", token, "child_state", "1").getString("errorCode"));
     }
 
     /** The list of the pager's page, SubFragment or DelFragment, once its view is up. */

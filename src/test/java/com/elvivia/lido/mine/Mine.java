@@ -2,7 +2,6 @@ package com.elvivia.lido.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -11,22 +10,13 @@ import android.widget.TextView;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.StandIns;
-import com.elvivia.lido.base.App;
-import com.elvivia.lido.data.ApplicationData;
-import com.elvivia.lido.ui.GuideAct;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.SplashAct;
-import com.elvivia.lido.ui.user.LoginAct;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,26 +43,14 @@ final class Mine {
 
     /** Signs in as mineTab does, leaving the session as LoginAct does (App restores it from the prefs on a later start). */
     static void session(String phone, String password) throws Exception {
-        StandIns.community();
-        JSONObject r;
         if (password == null) {
-            post("rest/resident/getCaptcha", "mobile_no", phone, "captcha_type", "01");
-            r = post("rest/resident/register", "mobile_no", phone, "captcha", StandIns.community().captcha(phone, "01"),
-                    "community_id", "1002", "nick_name", "新邻居", "password", "123456");
+            StandIns.community();
+            StandIns.post("rest/resident/getCaptcha", "mobile_no", phone, "captcha_type", "01");
+            StandIns.keepSession(StandIns.post("rest/resident/register", "mobile_no", phone, "captcha", StandIns.community().captcha(phone, "01"),
+                    "community_id", "1002", "nick_name", "新邻居", "password", "123456"), phone);
         } else {
-            r = post("rest/resident/login", "mobile_no", phone, "password", password);
+            StandIns.signIn(phone, password);
         }
-        ApplicationData d = App.getInstance().appData;
-        d.setToken(r.getString("token"));
-        d.setResident_id(r.getString("resident_id"));
-        d.setTel(phone);
-        d.setResident_count(r.getString("resident_count"));
-        d.setCommunity_name(r.getString("community_name"));
-        d.setCertification(r.getInt("certification") == 1);
-        d.setIdentity(r.optString("identity"));
-        d.setWidth(App.getInstance().getResources().getDisplayMetrics().widthPixels);
-        LoginAct.saveUserInfo(App.getInstance(), r.getString("community_id"));
-        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean(GuideAct.PRE_GUIDE_FLAG, false).commit();
     }
 
     static String texts(Activity a) {
@@ -119,20 +97,6 @@ final class Mine {
     /** Confirms the latest ConfirmDialog. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
-    /** Posts form fields to the stand-in and gives its JSON answer. */
-    static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(read(c.getInputStream()), StandardCharsets.UTF_8));
     }
 
     /** What the stand-in serves at an address the app was given (203.0.113.10 standing for lido.server). */

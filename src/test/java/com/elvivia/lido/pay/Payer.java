@@ -4,7 +4,6 @@ import static com.elvivia.lido.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -13,20 +12,9 @@ import android.widget.TextView;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.StandIns;
-import com.elvivia.lido.base.App;
-import com.elvivia.lido.data.ApplicationData;
-import com.elvivia.lido.ui.GuideAct;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.SplashAct;
-import com.elvivia.lido.ui.user.LoginAct;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Steps the payment tests share: the launcher as a signed-in resident, the home menu's 生活缴费, choosing bills, taps. */
@@ -39,27 +27,7 @@ final class Payer {
 
     /** Signs in on the stand-in, leaves the session as LoginAct does and starts the launcher: MainAct. */
     static MainAct launch(String phone) throws Exception {
-        StandIns.community();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/rest/resident/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile_no=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject r;
-        try (InputStream in = c.getInputStream()) {
-            r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        ApplicationData d = App.getInstance().appData;
-        d.setToken(r.getString("token"));
-        d.setResident_id(r.getString("resident_id"));
-        d.setTel(phone);
-        d.setResident_count(r.getString("resident_count"));
-        d.setCommunity_name(r.getString("community_name"));
-        d.setCertification(r.getInt("certification") == 1);
-        d.setIdentity(r.optString("identity"));
-        d.setWidth(App.getInstance().getResources().getDisplayMetrics().widthPixels);
-        LoginAct.saveUserInfo(App.getInstance(), r.getString("community_id"));
-        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean(GuideAct.PRE_GUIDE_FLAG, false).commit();
+        StandIns.signIn(phone, "123456");
         Activity splash = Robolectric.buildActivity(SplashAct.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
         waitFor(splash::isFinishing);

@@ -10,20 +10,10 @@ import android.net.Uri;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.StandIns;
-import com.elvivia.lido.base.App;
-import com.elvivia.lido.data.ApplicationData;
-import com.elvivia.lido.ui.user.LoginAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in resident of these tests and the gallery pick the screens ask for. */
@@ -34,26 +24,7 @@ final class Resident {
 
     /** Signs in through the stand-in's login and keeps the session as LoginAct.saveUserInfo does. */
     static void signIn() throws Exception {
-        StandIns.community();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/rest/resident/login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile_no=" + PHONE + "&password=123456").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject r;
-        try (InputStream in = c.getInputStream()) {
-            r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        ApplicationData d = App.getInstance().appData;
-        d.setToken(r.getString("token"));
-        d.setResident_id(r.getString("resident_id"));
-        d.setTel(PHONE);
-        d.setResident_count(r.getString("resident_count"));
-        d.setCommunity_name(r.getString("community_name"));
-        d.setCertification(r.getInt("certification") == 1);
-        d.setIdentity(r.getString("identity"));
-        d.setWidth(App.getInstance().getResources().getDisplayMetrics().widthPixels);
-        LoginAct.saveUserInfo(App.getInstance(), r.getString("community_id"));
+        StandIns.signIn(PHONE, "123456");
     }
 
     /** With the image dialog that act just opened, picks the gallery and answers the pick with a PNG file. */
