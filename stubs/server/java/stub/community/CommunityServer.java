@@ -103,6 +103,7 @@ public class CommunityServer {
         DoorApi.add(this);
         ProfileApi.add(this);
         PaymentApi.add(this);
+        ShopApi.add(this);
     }
 
     /** path: after /community/ (e.g. "rest/resident/login"); token: the caller must carry a known token. */

@@ -14,10 +14,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app's screens under Robolectric: waits on the main looper for replies, follows started activities. */
@@ -43,6 +47,17 @@ public final class Screens {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    private static final List<ActivityController<? extends Activity>> brought = new ArrayList<>();
+
+    /** Destroys the activities next() brought up, so that their timers stop before the next test. */
+    public static void destroyBrought() {
+        for (ActivityController<? extends Activity> c : brought) {
+            // only this test's: earlier tests' activities belong to an Application that is gone
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        brought.clear();
+    }
+
     /** Waits for the next activity that from starts (an intent by action resolved as the system would), and brings it up. */
     public static Activity next(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -50,7 +65,9 @@ public final class Screens {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(from.getPackageManager());
         try {
             Class<? extends Activity> c = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+            brought.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -1,5 +1,6 @@
 package com.elvivia.lido.wallet;
 
+import static com.elvivia.lido.Screens.destroyBrought;
 import static com.elvivia.lido.Screens.next;
 import static com.elvivia.lido.Screens.result;
 import static com.elvivia.lido.Screens.texts;
@@ -17,6 +18,7 @@ import com.brasadex.lidao.act.BrasadexPayMain;
 import com.brasadex.lidao.act.RechargeResultActivity;
 import com.elvivia.lido.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Real name and the trade password: set with an SMS code, reset through a bound card. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
+
+    /** The pay-code screen's timers stop with it, and must not tick into a later test. */
+    @After
+    public void closeScreens() {
+        destroyBrought();
+    }
 
     @Before
     public void gateway() throws Exception {

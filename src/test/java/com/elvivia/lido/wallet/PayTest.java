@@ -1,5 +1,6 @@
 package com.elvivia.lido.wallet;
 
+import static com.elvivia.lido.Screens.destroyBrought;
 import static com.elvivia.lido.Screens.next;
 import static com.elvivia.lido.Screens.texts;
 import static com.elvivia.lido.Screens.waitFor;
@@ -17,6 +18,7 @@ import com.elvivia.lido.R;
 
 import java.util.TimerTask;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class PayTest {
 
     BrasadexPayMain main;
+
+    /** The pay-code screen's timers stop with it, and must not tick into a later test. */
+    @After
+    public void closeScreens() {
+        destroyBrought();
+    }
 
     @Before
     public void openWallet() throws Exception {

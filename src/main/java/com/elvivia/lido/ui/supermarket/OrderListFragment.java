@@ -119,6 +119,14 @@ public class OrderListFragment extends BaseFragment implements
 				order_list.setVisibility(View.VISIBLE);
 			}
 
+		} else if (type == TYPE_PAY) {
+			Type listType = new TypeToken<List<PayOrder>>() {
+			}.getType();
+			List<PayOrder> list = new Gson().fromJson(resp.optString("data"), listType);
+			payOrderList.addAll(list);
+			payOrderAdapter.notifyDataSetChanged();
+			no_info.setVisibility(payOrderList.isEmpty() ? View.VISIBLE : View.GONE);
+			order_list.setVisibility(payOrderList.isEmpty() ? View.GONE : View.VISIBLE);
 		}
 
 	}

@@ -174,8 +174,11 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
                     PayHelper.payType = PayHelper.PayType.WX;
                     PayHelper.IS_NEW = true;
                     PayHelper.createOrder(this, new StringBuilder(String.valueOf(price)).toString(), "2", map);
+                    setResult(RESULT_OK);
                 } else if (order_pay_unionpay.isSelected()) {
                     createUnionpayOrder(this, new StringBuilder(String.valueOf(price)).toString(), "2", map);
+                } else {
+                    submitOrder(jsonArray.toString());
                 }
             }
             break;
