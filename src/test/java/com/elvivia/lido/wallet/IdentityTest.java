@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brasadex.lidao.act.BarCodePayActivity;
 import com.brasadex.lidao.act.BrasadexPayMain;
@@ -71,7 +72,9 @@ public class IdentityTest {
         result(main, set);
 
         main.findViewById(R.id.btn_fuKuan).performClick();
-        assertEquals(BarCodePayActivity.class, next(main).getClass());
+        Activity pay = next(main);
+        assertEquals(BarCodePayActivity.class, pay.getClass());
+        waitFor(() -> ((TextView) pay.findViewById(R.id.barcodepay_code)).length() > 0);
     }
 
     @Test
