@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -34,7 +35,7 @@ public class BrowseTest {
         assertTrue(all, all.indexOf("绿洲便利店") < all.indexOf("鲜果时光") && all.indexOf("鲜果时光") < all.indexOf("星河超市"));
         assertTrue(all, all.contains("24小时营业") && all.contains("米"));
 
-        RadioGroup types = main.findViewById(R.id.radio_fjwd);
+        RadioGroup types = beside(shops, R.id.radio_fjwd);
         assertEquals(4, types.getChildCount());
         types.check(2);
         waitFor(() -> Shopper.count(shops) == 1);
@@ -48,6 +49,12 @@ public class BrowseTest {
         waitFor(() -> Shopper.count(goods) == 2);
         String local = items(goods);
         assertTrue(local, local.contains("海南香蕉") && local.contains("￥4.90-9.50") && local.contains("金龙鱼大米"));
+    }
+
+    /** The view with id in the same fragment as v: the shop tab may hold more than one such fragment. */
+    private static <T extends View> T beside(View v, int id) {
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
     }
 
     /** The search opens on products once the goods tab was chosen (the search_product setting). */
