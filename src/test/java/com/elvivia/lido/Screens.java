@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -76,6 +78,29 @@ public final class Screens {
     /** Hands the result that `to` finished with back to `from`, which started it for a result. */
     public static void result(Activity from, Activity to) {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** Taps the first item of the list whose texts contain text, once the list has items. */
+    public static void clickItem(AdapterView<?> list, String text) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (texts(v).contains(text)) {
+                list.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The texts of all the list's items, shown or not. */
+    public static String items(AdapterView<?> list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            b.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return b.toString();
     }
 
     /** The texts of the shown TextViews (buttons and fields too), one a line. */

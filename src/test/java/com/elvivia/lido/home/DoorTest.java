@@ -49,7 +49,7 @@ public class DoorTest {
 
     private static void menu(MainAct main, String item) {
         click(main, R.id.top_scan);
-        Home.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.more_list_view), item);
+        Screens.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.more_list_view), item);
     }
 
     private static AlertDialog doorList() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EventTest {
 
     private static Activity detail(Activity list, String name) {
-        Home.clickItem((ListView) list.findViewById(R.id.event_list), name);
+        Screens.clickItem((ListView) list.findViewById(R.id.event_list), name);
         Activity detail = Screens.next(list);
         Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_event_people)).getText().length() > 0);
         return detail;
@@ -47,8 +47,8 @@ public class EventTest {
         click(main, R.id.home_menu_9);
         Activity list = Screens.next(main);
         ListView events = list.findViewById(R.id.event_list);
-        Screens.waitFor(() -> Home.items(events).contains("春季植树活动"));
-        assertFalse(Home.items(events).contains("星河湾邻里音乐会"));
+        Screens.waitFor(() -> Screens.items(events).contains("春季植树活动"));
+        assertFalse(Screens.items(events).contains("星河湾邻里音乐会"));
         Activity detail = detail(list, "端午包粽子亲子活动");
         assertEquals("我要报名", text(detail, R.id.tv_to_sign));
         assertEquals("1/30人", text(detail, R.id.tv_event_people));

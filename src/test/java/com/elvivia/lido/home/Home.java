@@ -8,9 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvivia.lido.R;
@@ -92,29 +89,6 @@ final class Home {
     /** Waits until the screen shows text. */
     static void shows(Activity a, String text) {
         Screens.waitFor(() -> texts(a).contains(text));
-    }
-
-    /** Taps the first item of the list whose texts contain text. */
-    static void clickItem(AdapterView<?> list, String text) {
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (Screens.texts(v).contains(text)) {
-                list.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    /** The texts of all the list's items, shown or not. */
-    static String items(AdapterView<?> list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            b.append(Screens.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return b.toString();
     }
 
     /** Taps the view of the latest dialog. */

@@ -1,7 +1,7 @@
 package com.elvivia.lido.home;
 
 import static com.elvivia.lido.home.Home.click;
-import static com.elvivia.lido.home.Home.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.home.Home.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +48,7 @@ public class JoinTest {
         showsPage(guide, "入伙指南");
         click(guide, R.id.top_guide);
         Activity agreements = Screens.next(guide);
-        Home.clickItem((ListView) agreements.findViewById(R.id.agreement_list), "入伙须知");
+        Screens.clickItem((ListView) agreements.findViewById(R.id.agreement_list), "入伙须知");
         showsPage(Screens.next(agreements), "携带身份证");
 
         click(main, R.id.home_menu_7);
@@ -66,7 +66,7 @@ public class JoinTest {
         type(member, R.id.item_family_relation, "儿子");
         save(form, member);
         assertTrue(items(family).contains("王小明"));
-        Home.clickItem(family, "王小明");
+        Screens.clickItem(family, "王小明");
         member = Home.next(form);
         assertEquals("男", ((TextView) member.findViewById(R.id.item_family_sex)).getText().toString());
         type(member, R.id.item_family_name, "王小亮");
@@ -78,7 +78,7 @@ public class JoinTest {
         type(car, R.id.item_car_name, "王芳");
         type(car, R.id.item_car_number, "粤B12345");
         save(form, car);
-        Home.clickItem(cars, "粤B12345");
+        Screens.clickItem(cars, "粤B12345");
         car = Home.next(form);
         type(car, R.id.item_car_number, "粤B54321");
         save(form, car);

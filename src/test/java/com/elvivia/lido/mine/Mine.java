@@ -85,15 +85,6 @@ final class Mine {
         return found[0];
     }
 
-    /** The texts of all the list's items. */
-    static String items(AdapterView<?> list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            b.append(Screens.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return b.toString();
-    }
-
     /** Confirms the latest ConfirmDialog. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -1,7 +1,7 @@
 package com.elvivia.lido.mine;
 
 import static com.elvivia.lido.mine.Mine.item;
-import static com.elvivia.lido.mine.Mine.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.mine.Mine.open;
 import static com.elvivia.lido.mine.Mine.shows;
 import static com.elvivia.lido.mine.Mine.texts;

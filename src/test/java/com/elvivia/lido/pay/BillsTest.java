@@ -1,8 +1,9 @@
 package com.elvivia.lido.pay;
 
+import static com.elvivia.lido.Screens.clickItem;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.Screens.next;
 import static com.elvivia.lido.Screens.waitFor;
-import static com.elvivia.lido.pay.Payer.items;
 import static com.elvivia.lido.pay.Payer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class BillsTest {
         String shown = items(types);
         assertTrue(shown, shown.contains("物业费") && shown.contains("水费") && shown.contains("公摊电费"));
 
-        Payer.clickItem(types, "公摊电费");
+        clickItem(types, "公摊电费");
         Activity bills = next(home);
         assertTrue(bills instanceof BillListAct);
         AdapterView<?> rows = bills.findViewById(R.id.bill_listview);

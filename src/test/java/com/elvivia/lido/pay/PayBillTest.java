@@ -2,7 +2,7 @@ package com.elvivia.lido.pay;
 
 import static com.elvivia.lido.Screens.next;
 import static com.elvivia.lido.Screens.waitFor;
-import static com.elvivia.lido.pay.Payer.items;
+import static com.elvivia.lido.Screens.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +53,7 @@ public class PayBillTest {
 
         home.findViewById(R.id.home_bill).performClick();
         waitFor(() -> home.findViewById(R.id.pay_type_list) != null);
-        Payer.clickItem(home.findViewById(R.id.pay_type_list), "水费");
+        Screens.clickItem(home.findViewById(R.id.pay_type_list), "水费");
         AdapterView<?> rows = next(home).findViewById(R.id.bill_listview);
         waitFor(() -> rows.getAdapter().getCount() > 0);
         assertTrue(items(rows), !items(rows).contains(String.format("%.2f元", need)));

@@ -1,11 +1,11 @@
 package com.elvivia.lido.pay;
 
+import static com.elvivia.lido.Screens.clickItem;
 import static com.elvivia.lido.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -89,28 +89,5 @@ final class Payer {
 
     static String texts(Activity a) {
         return Screens.texts(a.getWindow().getDecorView());
-    }
-
-    /** Taps the first item of the list whose texts contain text. */
-    static void clickItem(AdapterView<?> list, String text) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (Screens.texts(v).contains(text)) {
-                list.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    /** The texts of all the list's items. */
-    static String items(AdapterView<?> list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            b.append(Screens.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return b.toString();
     }
 }

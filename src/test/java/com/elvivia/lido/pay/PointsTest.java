@@ -2,7 +2,7 @@ package com.elvivia.lido.pay;
 
 import static com.elvivia.lido.Screens.next;
 import static com.elvivia.lido.Screens.waitFor;
-import static com.elvivia.lido.pay.Payer.items;
+import static com.elvivia.lido.Screens.items;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

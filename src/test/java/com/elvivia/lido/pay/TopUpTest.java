@@ -67,7 +67,7 @@ public class TopUpTest {
         ((EditText) mobile.findViewById(R.id.mobile_phone_number)).setText("13912345678");
         mobile.findViewById(R.id.mobile_price_layout).performClick();
         AdapterView<?> prices = ShadowDialog.getLatestDialog().findViewById(R.id.more_list_view);
-        Payer.clickItem(prices, "100元");
+        Screens.clickItem(prices, "100元");
         mobile.findViewById(R.id.btn_recharge).performClick();
         assertEquals("支付失败", confirm(mobile, "￥99.98"));
 

@@ -2,7 +2,7 @@ package com.elvivia.lido.shop;
 
 import static com.elvivia.lido.Screens.waitFor;
 import static com.elvivia.lido.shop.Shopper.item;
-import static com.elvivia.lido.shop.Shopper.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.shop.Shopper.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ public class AddressTest {
         ((TextView) edit.findViewById(R.id.addr_tel)).setText("13500000015");
         edit.findViewById(R.id.addr_zone_1).performClick();
         for (String zone : new String[] {"广东省", "深圳市", "福田区"}) {
-            Shopper.clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.choose_addr_list), zone);
+            Screens.clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.choose_addr_list), zone);
         }
         ((TextView) edit.findViewById(R.id.addr_detail)).setText("福华路8号");
         edit.findViewById(R.id.addr_confirm).performClick();
@@ -58,7 +58,7 @@ public class AddressTest {
     public void addressIsEditedMadeDefaultAndDeleted() throws Exception {
         Activity list = addresses();
         AdapterView<?> rows = list.findViewById(R.id.addr_list);
-        Shopper.clickItem(rows, "科技园路1号A座");
+        Screens.clickItem(rows, "科技园路1号A座");
         Activity edit = next(list);
         assertEquals("罗杰", text(edit, R.id.addr_name));
         assertEquals("广东省", text(edit, R.id.addr_zone_1));

@@ -2,7 +2,7 @@ package com.elvivia.lido.shop;
 
 import static com.elvivia.lido.Screens.waitFor;
 import static com.elvivia.lido.shop.Shopper.item;
-import static com.elvivia.lido.shop.Shopper.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.shop.Shopper.next;
 import static com.elvivia.lido.shop.Shopper.texts;
 import static org.junit.Assert.assertFalse;

@@ -2,7 +2,7 @@ package com.elvivia.lido.shop;
 
 import static com.elvivia.lido.Screens.waitFor;
 import static com.elvivia.lido.shop.Shopper.item;
-import static com.elvivia.lido.shop.Shopper.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.shop.Shopper.next;
 import static com.elvivia.lido.shop.Shopper.texts;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class OrdersTest {
     public void unpaidOrderDetailPayAndCancel() throws Exception {
         Activity orders = orders(Shopper.business(Shopper.ORDERS));
         AdapterView<?> list = orders.findViewById(R.id.order_list);
-        Shopper.clickItem(list, "8801");
+        Screens.clickItem(list, "8801");
         Activity detail = next(orders);
         waitFor(() -> texts(detail).contains("可口可乐"));
         String shown = texts(detail);

@@ -1,7 +1,8 @@
 package com.elvivia.lido.shop;
 
+import static com.elvivia.lido.Screens.clickItem;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.Screens.waitFor;
-import static com.elvivia.lido.shop.Shopper.items;
 import static com.elvivia.lido.shop.Shopper.next;
 import static com.elvivia.lido.shop.Shopper.texts;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ public class ShopPageTest {
     @Test
     public void shopPageShowsHotProductsByCategoryAndIsFavoured() throws Exception {
         MainAct main = Shopper.business(Shopper.BROWSER);
-        Shopper.clickItem(main.findViewById(R.id.fjwd_list), "绿洲便利店");
+        clickItem(main.findViewById(R.id.fjwd_list), "绿洲便利店");
         Activity shop = next(main);
         ViewGroup hot = shop.findViewById(R.id.hot_product_layout);
         waitFor(() -> hot.getChildCount() == 3);
@@ -55,7 +56,7 @@ public class ShopPageTest {
         shop.findViewById(R.id.smd_collection_layout).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已收藏", ((TextView) shop.findViewById(R.id.smd_collection_text)).getText().toString());
-        Shopper.clickItem(main.findViewById(R.id.fjwd_list), "绿洲便利店");
+        clickItem(main.findViewById(R.id.fjwd_list), "绿洲便利店");
         Activity again = next(main);
         waitFor(() -> "已收藏".equals(((TextView) again.findViewById(R.id.smd_collection_text)).getText().toString()));
     }

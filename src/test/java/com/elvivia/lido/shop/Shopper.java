@@ -1,5 +1,7 @@
 package com.elvivia.lido.shop;
 
+import static com.elvivia.lido.Screens.clickItem;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,20 +175,6 @@ final class Shopper {
         return a == null ? 0 : a.getCount();
     }
 
-    /** Taps the first item of the list whose texts contain text. */
-    static void clickItem(AdapterView<?> list, String text) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (Screens.texts(v).contains(text)) {
-                list.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
     /** The item view of the list whose texts contain text, bound as the list would show it. */
     static View item(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
@@ -195,14 +183,5 @@ final class Shopper {
             if (Screens.texts(v).contains(text)) return v;
         }
         throw new AssertionError("no item " + text);
-    }
-
-    /** The texts of all the list's items. */
-    static String items(AdapterView<?> list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            b.append(Screens.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return b.toString();
     }
 }

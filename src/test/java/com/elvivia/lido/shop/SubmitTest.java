@@ -1,7 +1,7 @@
 package com.elvivia.lido.shop;
 
 import static com.elvivia.lido.Screens.waitFor;
-import static com.elvivia.lido.shop.Shopper.items;
+import static com.elvivia.lido.Screens.items;
 import static com.elvivia.lido.shop.Shopper.next;
 import static com.elvivia.lido.shop.Shopper.texts;
 import static org.junit.Assert.assertEquals;
@@ -122,7 +122,7 @@ public class SubmitTest {
         Activity list = next(submit);
         AdapterView<?> addresses = list.findViewById(R.id.addr_list);
         waitFor(() -> Shopper.count(addresses) == 2);
-        Shopper.clickItem(addresses, shipper);
+        Screens.clickItem(addresses, shipper);
         Screens.result(submit, list);
         assertEquals(shipper, ((TextView) submit.findViewById(R.id.order_name_text)).getText().toString());
         assertTrue(texts(submit).contains("广东省"));

@@ -1,7 +1,7 @@
 package com.elvivia.lido.signin;
 
 import static com.elvivia.lido.signin.Flow.click;
-import static com.elvivia.lido.signin.Flow.clickItem;
+import static com.elvivia.lido.Screens.clickItem;
 import static com.elvivia.lido.signin.Flow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,9 +2,6 @@ package com.elvivia.lido.signin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvivia.lido.Screens;
@@ -37,20 +34,6 @@ final class Flow {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    /** Taps the first item of the list whose shown texts contain text. */
-    static void clickItem(AdapterView<?> list, String text) {
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
-            if (Screens.texts(v).contains(text)) {
-                list.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
     }
 
     /** Taps send, waits until the countdown starts, and gives the code the stand-in issued. */
