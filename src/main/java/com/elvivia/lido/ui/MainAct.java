@@ -310,6 +310,15 @@ public class MainAct extends BaseFragmentAct implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// SqltAdapter's comment icon starts SqltDetailAct from this activity for the neighbour tab
+		if (requestCode == NeighborFragment.CODE_REFRESH && neighborFragment != null) {
+			neighborFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}

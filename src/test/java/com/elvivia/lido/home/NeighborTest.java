@@ -16,6 +16,7 @@ import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.entity.Info;
 import com.elvivia.lido.ui.MainAct;
+import com.elvivia.lido.ui.info.SqltDetailAct;
 import com.elvivia.lido.widget.ListViewMore;
 
 import java.util.HashSet;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The neighbour tab: the posts of a category, page after page, another category, and a like. */
+/** The neighbour tab: the posts of a category, page after page, another category, a like, and a comment from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighborTest {
 
@@ -67,6 +68,34 @@ public class NeighborTest {
                 .getJSONArray("info_list").getJSONObject(0);
         assertEquals("1", mine.getString("is_agree"));
         assertEquals("1", mine.getString("agree_count"));
+    }
+
+    /** A row's comment icon opens the post; back from a comment there, the row shows the new count. */
+    @Test
+    public void commentFromTheRowIconUpdatesItsCount() throws Exception {
+        MainAct main = Home.launch("13700000052", null, "1002");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        post("rest/info/addInfo", "token", prefs.getString("token", null), "resident_id", prefs.getString("resident_id", null),
+                "info_type_id", "02", "info_typename", "0", "title", "谁有梯子借用", "content", "换灯泡用一下");
+        Home.click(main, R.id.main_neighbor);
+        Screens.waitFor(() -> main.findViewById(R.id.sqlt_list) != null);
+        ListViewMore list = main.findViewById(R.id.sqlt_list);
+        Screens.waitFor(() -> titles(list).contains("谁有梯子借用"));
+        row(list, "谁有梯子借用").findViewById(R.id.sqlt_item_response).performClick();
+        SqltDetailAct detail = (SqltDetailAct) Home.next(main);
+        Home.type(detail, R.id.response_input, "我家有，来拿");
+        Home.click(detail, R.id.btn_resp_submit);
+        Screens.waitFor(() -> Screens.texts(detail.findViewById(R.id.sqlt_detail_response)).startsWith("1"));
+        detail.onBackPressed();
+        Home.result(main, detail);
+        assertEquals("1", Screens.texts(row(list, "谁有梯子借用").findViewById(R.id.sqlt_item_response)).trim());
+    }
+
+    private static View row(ListViewMore list, String title) {
+        for (int i = 0; i < items(list); i++) {
+            if (title.equals(((Info) adapter(list).getItem(i)).getTitle())) return adapter(list).getView(i, null, list);
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static ListAdapter adapter(ListViewMore list) {
