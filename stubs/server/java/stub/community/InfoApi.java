@@ -146,11 +146,14 @@ final class InfoApi {
             s.list("info_informs").add(inform);
             return ok();
         });
-        s.on("rest/info/deleteInformation", true, r -> {
-            JsonObject info = own(s, r, info(s, r.s("info_id")));
-            s.list("infos").remove(info);
-            s.list("info_responses").asList().removeIf(e -> str(info, "info_id").equals(str(e.getAsJsonObject(), "info_id")));
-            return ok();
+        s.on("rest/info/deleteInformation", true, r -> delete(s, own(s, r, info(s, r.s("info_id")))));
+        // FlxxDeleteAdapter: an own ad goes as above; one the caller collected (MyCollectionAct) leaves the collections
+        s.on("rest/info/deleteInfo", true, r -> {
+            JsonObject info = info(s, r.s("info_id"));
+            JsonArray collections = info.getAsJsonArray("collections");
+            boolean mine = str(r.resident, "resident_id").equals(str(info, "resident_id"));
+            if (!mine && collections != null && collections.remove(new JsonPrimitive(str(r.resident, "resident_id")))) return ok();
+            return delete(s, own(s, r, info));
         });
         s.on("rest/info/deleteResponse", true, r -> {
             String id = r.s("info_response_id");
@@ -196,6 +199,12 @@ final class InfoApi {
     private static JsonObject own(CommunityServer s, Req r, JsonObject o) {
         if (!str(r.resident, "resident_id").equals(str(o, "resident_id"))) throw refuse("只能操作自己发布的内容");
         return o;
+    }
+
+    private static JsonObject delete(CommunityServer s, JsonObject info) {
+        s.list("infos").remove(info);
+        s.list("info_responses").asList().removeIf(e -> str(info, "info_id").equals(str(e.getAsJsonObject(), "info_id")));
+        return ok();
     }
 
     private static void checkFields(Req r) {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
+import com.elvivia.lido.StandIns;
+import com.elvivia.lido.base.App;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.info.SqltDetailAct;
 import com.elvivia.lido.ui.user.MyPostAct;
@@ -25,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My posts and my replies, each in its classified and forum tabs; another resident's profile with their posts. */
+/** My posts and my replies, each in its classified and forum tabs; deleting an own ad; another resident's profile with their posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
@@ -41,6 +43,23 @@ public class PostsTest {
         posts.findViewById(R.id.btn_lt).performClick();
         shows(posts, "星河湾周末跳蚤市场");
         assertFalse(texts(posts).contains("平板电脑"));
+    }
+
+    /** The classified tab in edit mode: an own ad is deleted, on the server too. */
+    @Test
+    public void ownAdIsDeletedFromMyPosts() throws Exception {
+        MainAct main = Mine.mineTab(Mine.OWNER, "123456");
+        String token = App.getInstance().appData.getToken();
+        String ad = StandIns.post("rest/info/addInfo", "token", token, "info_type_id", "030101", "title", "旧书架免费送", "content", "自提。")
+                .getString("info_id");
+        MyPostAct posts = (MyPostAct) open(main, R.id.btn_person_post);
+        ListView ads = posts.findViewById(R.id.flxx_post_list);
+        item(ads, "旧书架免费送");
+        posts.findViewById(R.id.top_text).performClick();
+        item(ads, "旧书架免费送").findViewById(R.id.flxx_item_delete).performClick();
+        Mine.confirm();
+        Screens.waitFor(() -> !items(ads).contains("旧书架免费送"));
+        assertEquals("信息不存在或已删除", StandIns.post("rest/info/queryInfoDetail", "token", token, "info_id", ad).getString("errorMsg"));
     }
 
     @Test
