@@ -129,6 +129,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
         supermarket_layout.setVisibility(View.VISIBLE);
         getProductList();
         getSupermarketList();
+        getList();
     }
 
     @Override
