@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -18,11 +19,14 @@ import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.supermarket.ProductSearchAct;
 import com.elvivia.lido.ui.supermarket.SupermarketSearchAct;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 商圈 tab: nearby shops by type, nearby goods by label; searching a shop and a product. */
+/** The 商圈 tab: one list of nearby shops by type, nearby goods by label in its place; searching a shop and a product. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -35,7 +39,8 @@ public class BrowseTest {
         assertTrue(all, all.indexOf("绿洲便利店") < all.indexOf("鲜果时光") && all.indexOf("鲜果时光") < all.indexOf("星河超市"));
         assertTrue(all, all.contains("24小时营业") && all.contains("米"));
 
-        RadioGroup types = beside(shops, R.id.radio_fjwd);
+        assertEquals(1, views(main.getWindow().getDecorView(), R.id.fjwd_list).size());
+        RadioGroup types = main.findViewById(R.id.radio_fjwd);
         assertEquals(4, types.getChildCount());
         types.check(2);
         waitFor(() -> Shopper.count(shops) == 1);
@@ -49,12 +54,15 @@ public class BrowseTest {
         waitFor(() -> Shopper.count(goods) == 2);
         String local = items(goods);
         assertTrue(local, local.contains("海南香蕉") && local.contains("￥4.90-9.50") && local.contains("金龙鱼大米"));
+        assertFalse(shops.isShown());
     }
 
-    /** The view with id in the same fragment as v: the shop tab may hold more than one such fragment. */
-    private static <T extends View> T beside(View v, int id) {
-        while (v.findViewById(id) == null) v = (View) v.getParent();
-        return v.findViewById(id);
+    /** The views with that id under v. */
+    private static List<View> views(View v, int id) {
+        List<View> found = new ArrayList<>();
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), id));
+        return found;
     }
 
     /** The search opens on products once the goods tab was chosen (the search_product setting). */

@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				ft.show(fjwd);
 			}
 		}
-		ft.commitAllowingStateLoss();
+		ft.commitNowAllowingStateLoss();
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
 				.putBoolean(SearchFragment.PRE_SEARCH_PRODUCT, product).apply();
 	}
