@@ -49,7 +49,8 @@ public class OrdersTest {
         Activity detail = next(orders);
         waitFor(() -> texts(detail).contains("可口可乐"));
         String shown = texts(detail);
-        assertTrue(shown, shown.contains("待付款") && shown.contains("￥11.00") && shown.contains("￥5.00") && shown.contains("数量：2"));
+        assertTrue(shown, shown.contains("待付款") && shown.contains("数量：2")
+                && shown.contains("订单金额\n￥11.00\n运费\n￥5.00\n实付金额\n￥11.00"));
         assertTrue(shown, shown.contains("许静") && shown.contains("广东省 深圳市 南山区 绿洲花园1栋2单元102"));
 
         detail.findViewById(R.id.pay_order).performClick();
