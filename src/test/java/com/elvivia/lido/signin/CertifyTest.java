@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.data.ViewData;
 import com.elvivia.lido.ui.MainAct;
+import com.elvivia.lido.ui.fault.FaultHomeAct;
 import com.elvivia.lido.ui.info.XqggAct;
 import com.elvivia.lido.ui.user.CommunityInfoAct;
 import com.elvivia.lido.ui.user.LoginAct;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A signed-in resident certifies a room where a screen asked for it, and changes the password. */
+/** A signed-in resident certifies a room where a screen asked for it (a notice, a repair), and changes the password. */
 @RunWith(RobolectricTestRunner.class)
 public class CertifyTest {
 
@@ -71,6 +73,19 @@ public class CertifyTest {
         assertTrue(ShadowToast.showedToast("认证成功"));
         assertTrue(prefs.getBoolean("certification", false));
         assertTrue(register.isFinishing());
+    }
+
+    /** A repair tile sends an uncertified resident to certify; the screen left to return to is the repair tiles, which give the type. */
+    @Test
+    public void repairAsksForCertificationAndReturnsToTheTiles() throws Exception {
+        Flow.account("13900000503", "123456");
+        Activity tiles = Robolectric.buildActivity(FaultHomeAct.class).setup().get();
+        click(tiles, R.id.btn_indoor);
+        Activity repair = Screens.next(tiles);
+        assertTrue(repair.isFinishing());
+        assertTrue(Screens.next(repair) instanceof CommunityInfoAct);
+        Intent back = new Intent(ViewData.certification_action);
+        assertEquals(FaultHomeAct.class.getName(), back.resolveActivity(repair.getPackageManager()).getClassName());
     }
 
     @Test
