@@ -187,6 +187,12 @@ public class DevicesAct extends Activity implements OnClickListener {
 
 				@Override
 				public void run() {
+					for (DeviceInfo di : mList) {
+						if (TextUtils.equals(di.deviceID, deviceInfo.deviceID)) {
+							di.deviceValue = deviceInfo.deviceValue;
+						}
+					}
+					mAdapter.notifyDataSetChanged();
 				}
 			});
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.sdk.network.PPResponse.DeviceInfo;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 
@@ -71,6 +72,12 @@ public class DevicesTest {
         Screens.waitFor(() -> value("A01").equals("off,25,warm"));
         ac.findViewById(R.id.ac_cold).performClick();
         Screens.waitFor(() -> value("A01").equals("on,25,cold"));
+
+        // the gateway's status push updates the list, from which the dialog opens again
+        ac.dismiss();
+        Screens.waitFor(() -> "on,25,cold".equals(((DeviceInfo) acList.getAdapter().getItem(0)).deviceValue));
+        tap(acList, 0);
+        assertEquals("25℃", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ac_temp)).getText().toString());
     }
 
     /** A tile of the home tab opens DevicesAct for its type. */
