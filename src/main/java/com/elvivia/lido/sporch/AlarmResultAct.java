@@ -65,6 +65,7 @@ public class AlarmResultAct extends Activity implements View.OnClickListener {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mPPManager.getSecurityProfileInfo();
 				}
 			});
 			Log.i(TAG, "切换到安全模式:" + profileUpdateInfo.sucurityProfileID);

@@ -1,8 +1,8 @@
 package com.elvivia.lido.sporch;
 
+import static com.elvivia.lido.sporch.Sporch.openSecurity;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -47,29 +47,16 @@ public class SecurityTest {
         assertEquals("5678", Sporch.gateway().db.get("securityPassword").getAsString());
         assertEquals("5678", PreferenceManager.getDefaultSharedPreferences(main).getString(AlarmResultAct.PRE_SECURITY_PWD, null));
 
-        alarm = openSecurity(main);
-        arm(alarm, "外出");
+        Activity armed = openSecurity(main);
+        arm(armed, "外出");
         Screens.waitFor(() -> profile() == 1);
-        assertTrue(current(openSecurity(main), "外出"));
-    }
-
-    /** The 安防 tile of the home tab: AlarmResultAct with the gateway's profiles. */
-    private static Activity openSecurity(SporchMainAct main) {
-        main.findViewById(R.id.main_home).performClick();
-        Screens.waitFor(() -> main.findViewById(R.id.scene_category).isShown());
-        Sporch.text(main.getWindow().getDecorView(), "安防").performClick();
-        Activity alarm = Sporch.next(main);
-        Screens.waitFor(() -> Screens.texts(alarm.findViewById(R.id.profile_category)).equals("外出\n在家\n模式3\n模式4\n解除保全\n"));
-        return alarm;
+        // the gateway's profile push repaints the open screen
+        Screens.waitFor(() -> Sporch.current(armed.findViewById(R.id.profile_category), "外出"));
+        assertFalse(Sporch.current(armed.findViewById(R.id.profile_category), "解除保全"));
     }
 
     private static void arm(Activity alarm, String profile) {
         ((View) Sporch.text(alarm.findViewById(R.id.profile_category), profile).getParent()).performClick();
-    }
-
-    private static boolean current(Activity alarm, String name) {
-        View item = (View) Sporch.text(alarm.findViewById(R.id.profile_category), name).getParent();
-        return shadowOf(item.getBackground()).getCreatedFromResId() == R.drawable.radio_bg;
     }
 
     /** 设置解除密码 with the old and new password; the toast it ends with. */

@@ -91,6 +91,21 @@ final class Sporch {
         return c.setup().get();
     }
 
+    /** The 安防 tile of the home tab: AlarmResultAct with the gateway's profiles. */
+    static Activity openSecurity(SporchMainAct main) {
+        main.findViewById(R.id.main_home).performClick();
+        Screens.waitFor(() -> main.findViewById(R.id.scene_category).isShown());
+        text(main.getWindow().getDecorView(), "安防").performClick();
+        Activity alarm = next(main);
+        Screens.waitFor(() -> Screens.texts(alarm.findViewById(R.id.profile_category)).equals("外出\n在家\n模式3\n模式4\n解除保全\n"));
+        return alarm;
+    }
+
+    /** Whether the row item showing name is marked current (the radio_bg background), in the home scene row or the alarm screen's profiles. */
+    static boolean current(View row, String name) {
+        return shadowOf(((View) text(row, name).getParent()).getBackground()).getCreatedFromResId() == R.drawable.radio_bg;
+    }
+
     /** The shown view whose text is exactly t. */
     static View text(View root, String t) {
         View hit = find(root, t);
