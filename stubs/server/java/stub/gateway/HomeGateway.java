@@ -225,10 +225,13 @@ public class HomeGateway {
             break;
         case 0x100A: {
             int id = in.get();
-            boolean ok = find("scenes", id) != null;
-            if (ok) db.addProperty("currentScene", id);
-            send(c, 0x500A, new Out().b(id).b(ok ? 1 : 2));
-            if (ok) push(0x9005, scenes());
+            JsonObject scene = find("scenes", id);
+            if (scene != null) db.addProperty("currentScene", id);
+            send(c, 0x500A, new Out().b(id).b(scene != null ? 1 : 2));
+            if (scene != null) push(0x9005, scenes());
+            // a scene's linked security profile (0: none) is applied with it
+            JsonObject linked = scene == null || num(scene, "profile") == 0 ? null : find("profiles", num(scene, "profile"));
+            if (linked != null) applyProfile(linked);
             break;
         }
         case 0x9018:
@@ -247,11 +250,7 @@ public class HomeGateway {
             JsonObject p = find("profiles", id);
             int result = !pwd.equals(str(db, "securityPassword")) ? 3 : p == null ? 2 : 1;
             send(c, 0x5008, new Out().b(id).b(result));
-            if (result == 1) {
-                db.addProperty("currentProfile", id);
-                for (JsonElement dp : db.getAsJsonArray("detectPoints")) dp.getAsJsonObject().addProperty("alarm", 0);
-                push(0x9002, new Out().b(id).u16(num(p, "delay")));
-            }
+            if (result == 1) applyProfile(p);
             break;
         }
         case 0x1009:
@@ -346,6 +345,13 @@ public class HomeGateway {
         o.b(list.size());
         for (JsonObject d : list) o.s(str(d, "id")).b(num(d, "type")).s(str(d, "name")).s(str(d, "value"));
         return o;
+    }
+
+    /** Makes p the current security profile, clears the alarms and tells every link (0x9002). */
+    private void applyProfile(JsonObject p) {
+        db.addProperty("currentProfile", num(p, "id"));
+        for (JsonElement dp : db.getAsJsonArray("detectPoints")) dp.getAsJsonObject().addProperty("alarm", 0);
+        push(0x9002, new Out().b(num(p, "id")).u16(num(p, "delay")));
     }
 
     private Out scenes() {

@@ -1,9 +1,10 @@
 package com.elvivia.lido.sporch;
 
+import static com.elvivia.lido.sporch.Sporch.current;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.elvivia.lido.R;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Scenes: the home row and the 情景 tab show the gateway's scenes with the current one; a tap switches it. */
+/** Scenes: the home row and the 情景 tab show the gateway's scenes with the current one; a tap switches it, with its security profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 
@@ -26,10 +27,11 @@ public class ScenesTest {
     @Test
     public void sceneTabShowsTheCurrentSceneAndSwitchesIt() throws Exception {
         SporchMainAct main = Sporch.start();
+        Activity alarm = Sporch.openSecurity(main);
         View home = main.findViewById(R.id.scene_category);
         Screens.waitFor(() -> Screens.texts(home).contains("在家"));
-        assertTrue(current(Sporch.text(home, "在家")));
-        assertFalse(current(Sporch.text(home, "外出")));
+        assertTrue(current(home, "在家"));
+        assertFalse(current(home, "外出"));
 
         main.findViewById(R.id.main_model).performClick();
         Screens.waitFor(() -> main.findViewById(R.id.model_layout) != null);
@@ -39,16 +41,14 @@ public class ScenesTest {
 
         ((View) Sporch.text(model, "外出").getParent()).performClick();
         Screens.waitFor(() -> Sporch.gateway().db.get("currentScene").getAsInt() == 1);
+        // 外出 links the away profile: the gateway arms it and the open alarm screen marks it
+        Screens.waitFor(() -> Sporch.gateway().db.get("currentProfile").getAsInt() == 1);
+        Screens.waitFor(() -> current(alarm.findViewById(R.id.profile_category), "外出"));
         assertTrue(icon(model, "外出").isSelected());
         assertFalse(icon(model, "在家").isSelected());
         // the gateway's scene push repaints the home row
-        Screens.waitFor(() -> current(Sporch.text(home, "外出")));
-        assertFalse(current(Sporch.text(home, "在家")));
-    }
-
-    /** The home row marks the current scene with the radio_bg background. */
-    private static boolean current(View name) {
-        return shadowOf(((View) name.getParent()).getBackground()).getCreatedFromResId() == R.drawable.radio_bg;
+        Screens.waitFor(() -> current(home, "外出"));
+        assertFalse(current(home, "在家"));
     }
 
     private static View icon(View model, String name) {
