@@ -228,9 +228,10 @@ public class HomeGateway {
             JsonObject scene = find("scenes", id);
             if (scene != null) db.addProperty("currentScene", id);
             send(c, 0x500A, new Out().b(id).b(scene != null ? 1 : 2));
-            if (scene != null) push(0x9005, scenes());
+            if (scene == null) break;
+            push(0x9005, scenes());
             // a scene's linked security profile (0: none) is applied with it
-            JsonObject linked = scene == null || num(scene, "profile") == 0 ? null : find("profiles", num(scene, "profile"));
+            JsonObject linked = num(scene, "profile") == 0 ? null : find("profiles", num(scene, "profile"));
             if (linked != null) applyProfile(linked);
             break;
         }
