@@ -73,7 +73,7 @@ public class NeighborTest {
     /** A row's comment icon opens the post; back from a comment there, the row shows the new count. */
     @Test
     public void commentFromTheRowIconUpdatesItsCount() throws Exception {
-        MainAct main = Home.launch("13700000052", null, "1002");
+        MainAct main = Home.launch("13700000055", null, "1002");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         post("rest/info/addInfo", "token", prefs.getString("token", null), "resident_id", prefs.getString("resident_id", null),
                 "info_type_id", "02", "info_typename", "0", "title", "谁有梯子借用", "content", "换灯泡用一下");
