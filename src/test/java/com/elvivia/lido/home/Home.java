@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -45,13 +44,13 @@ final class Home {
     /** Like Screens.next, with the intent marshalled as the system does, so the new screen's extras are copies. */
     static Activity next(Activity from) {
         Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = parceled(shadowOf(from).getNextStartedActivity());
+        Intent intent = Screens.parceled(shadowOf(from).getNextStartedActivity());
         return Robolectric.buildActivity(classOf(intent), intent).setup().get();
     }
 
     /** Like Screens.result, with the result marshalled too. */
     static void result(Activity from, Activity to) {
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), parceled(shadowOf(to).getResultIntent()));
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), Screens.parceled(shadowOf(to).getResultIntent()));
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {
@@ -59,18 +58,6 @@ final class Home {
             return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static Intent parceled(Intent intent) {
-        if (intent == null) return null;
-        Parcel p = Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
         }
     }
 

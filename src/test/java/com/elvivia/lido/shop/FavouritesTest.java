@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
 import com.elvivia.lido.R;
+import com.elvivia.lido.StandIns;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.info.FlxxDetailAct;
 
@@ -77,7 +78,7 @@ public class FavouritesTest {
         item(ads, "九成新笔记本电脑转让").findViewById(R.id.flxx_item_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Shopper.count(ads) == 0);
-        JSONObject kept = Shopper.post("rest/info/queryInfoDetail", "token=" + Shopper.token() + "&info_id=9201");
+        JSONObject kept = StandIns.post("rest/info/queryInfoDetail", "token", Shopper.token(), "info_id", "9201");
         assertEquals("九成新笔记本电脑转让", kept.getString("title"));
         assertEquals("0", kept.getString("is_collection"));
     }

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcel;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,19 +21,10 @@ import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 import com.elvivia.lido.StandIns;
 import com.elvivia.lido.base.App;
-import com.elvivia.lido.data.ApplicationData;
-import com.elvivia.lido.ui.GuideAct;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.SplashAct;
-import com.elvivia.lido.ui.user.LoginAct;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -58,19 +47,7 @@ final class Shopper {
 
     /** Signs in on the stand-in, leaves the session as LoginAct does and starts the launcher: MainAct. */
     static MainAct launch(String phone) throws Exception {
-        StandIns.community();
-        JSONObject r = post("rest/resident/login", "mobile_no=" + phone + "&password=123456");
-        ApplicationData d = App.getInstance().appData;
-        d.setToken(r.getString("token"));
-        d.setResident_id(r.getString("resident_id"));
-        d.setTel(phone);
-        d.setResident_count(r.getString("resident_count"));
-        d.setCommunity_name(r.getString("community_name"));
-        d.setCertification(r.getInt("certification") == 1);
-        d.setIdentity(r.optString("identity"));
-        d.setWidth(App.getInstance().getResources().getDisplayMetrics().widthPixels);
-        LoginAct.saveUserInfo(App.getInstance(), r.getString("community_id"));
-        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean(GuideAct.PRE_GUIDE_FLAG, false).commit();
+        StandIns.signIn(phone, "123456");
         Activity splash = Robolectric.buildActivity(SplashAct.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .setup().get();
         waitFor(splash::isFinishing);
@@ -115,7 +92,7 @@ final class Shopper {
             @Override
             public ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int requestCode,
                     Bundle options) {
-                return real.execStartActivity(who, thread, token, target, parceled(intent), requestCode, options);
+                return real.execStartActivity(who, thread, token, target, Screens.parceled(intent), requestCode, options);
             }
         });
     }
@@ -131,37 +108,14 @@ final class Shopper {
         }
     }
 
-    private static Intent parceled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
-        }
-    }
-
     /** The app's session token, for a test's own request to the stand-in. */
     static String token() {
         return App.getInstance().appData.getToken();
     }
 
-    /** Posts a form to the stand-in and gives its JSON answer. */
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lido.server") + "/community/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** Posts the JSON envelope (`params`) with data to the stand-in. */
     static JSONObject postJson(String path, JSONObject data) throws Exception {
-        return post(path, "params=" + URLEncoder.encode(new JSONObject().put("data", data).toString(), "UTF-8"));
+        return StandIns.post(path, "params", new JSONObject().put("data", data).toString());
     }
 
     static String texts(Activity a) {

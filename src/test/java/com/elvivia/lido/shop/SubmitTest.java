@@ -16,11 +16,10 @@ import android.widget.TextView;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
+import com.elvivia.lido.StandIns;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.financial.PayResultAct;
 import com.elvivia.lido.ui.supermarket.SubmitOrderAct;
-
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +104,9 @@ public class SubmitTest {
         submit.findViewById(R.id.order_pickup_layout).performClick();
         assertEquals("￥135.00", price(submit, R.id.order_all_price));
 
-        String other = Shopper.post("rest/resident/login", "mobile_no=" + Shopper.CART + "&password=123456").getString("token");
-        String lines = URLEncoder.encode("[{\"product_id\":\"30202\",\"amount\":14,\"model_index\":\"0\"}]", "UTF-8");
-        assertTrue(Shopper.post("rest/supermarket/submitOrder", "token=" + other + "&payType=06&product_list=" + lines).has("business_order_id"));
+        String other = StandIns.post("rest/resident/login", "mobile_no", Shopper.CART, "password", "123456").getString("token");
+        String lines = "[{\"product_id\":\"30202\",\"amount\":14,\"model_index\":\"0\"}]";
+        assertTrue(StandIns.post("rest/supermarket/submitOrder", "token", other, "payType", "06", "product_list", lines).has("business_order_id"));
         submit.findViewById(R.id.submit_order).performClick();
         waitFor(() -> "订单状态发生变化，请确认后重新提交！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("￥45.00", price(submit, R.id.order_all_price));
