@@ -175,13 +175,15 @@ public class CallAgent implements RegisterListener,TcCallManagerListener {
                 "<Line_VideoCodec6>255</Line_VideoCodec6>"+
                 "</Config>";
         // Fill the template defaults with this device's account and network settings
+        String xmlUser = escapeXml(user);
+        String xmlPwd = escapeXml(pwd);
         String xml = tempConf.replace( "<IPAddress>192.168.1.4" , "<IPAddress>"+localIp)
                 .replace("<IPGateway>192.168.1.1" , "<IPGateway>"+ serverIp)
                 .replace("<IPDomainServer1>192.168.1.1" , "<IPDomainServer1>"+ serverIp)
-                .replace( "<Line_Extention>101" , "<Line_Extention>"+user )
-                .replace( "<Line_User>101" , "<Line_User>"+user)
-                .replace("<Line_DisplayName>101" , "<Line_DisplayName>"+user)
-                .replace( "<Line_Password>101" , "<Line_Password>"+pwd)
+                .replace( "<Line_Extention>101" , "<Line_Extention>"+xmlUser )
+                .replace( "<Line_User>101" , "<Line_User>"+xmlUser)
+                .replace("<Line_DisplayName>101" , "<Line_DisplayName>"+xmlUser)
+                .replace( "<Line_Password>101" , "<Line_Password>"+xmlPwd)
                 .replace("<Line_SIPRegExpireTime>60", "<Line_SIPRegExpireTime>"+(keepalive*2))
                 .replace("<System_MAC>112233445566", "<System_MAC>"+localMac);
         // Expiry is twice the keep-alive: keepalive 30 gives Line_SIPRegExpireTime 60.
@@ -216,10 +218,10 @@ public class CallAgent implements RegisterListener,TcCallManagerListener {
 
         // The template's user-agent element is empty, so the value is inserted right after the
         // opening tag.
-        xml = xml.replace("<System_UserAgent>", "<System_UserAgent>"+userAgent);
+        xml = xml.replace("<System_UserAgent>", "<System_UserAgent>"+escapeXml(userAgent));
 
         // The password is masked only in the logged copy. The XML passed to the manager keeps it.
-        CallUtils.logPrint(CallAgent.class, xml.replace("<Line_Password>"+pwd, "<Line_Password>***"));
+        CallUtils.logPrint(CallAgent.class, xml.replace("<Line_Password>"+xmlPwd, "<Line_Password>***"));
         // Only the local IP is compared. A change of sipPort or credentials alone takes the
         // reconfigure-and-Reregister path, not a restart.
         if(!isBoot) {
@@ -246,6 +248,14 @@ public class CallAgent implements RegisterListener,TcCallManagerListener {
             ObbefenCallManagerAgent.Instance().StartCallManager();
         }
     }
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
     public void makeCall(String phoneNumber) {
         ObbefenCallManagerAgent.Instance().MakeCall(0,phoneNumber);
     }
