@@ -89,7 +89,7 @@ public class CallUtils {
         }
         // No usable Wi-Fi address: fall back to the first non-loopback IPv4 interface address
         if(needNextCheck) {
-            if (mobile.isAvailable()) {
+            if (mobile != null && mobile.isAvailable()) {
                 ip = getLocalIp()+"";
                 logPrint(CallUtils.class,"mobile data:" + ip);
             } else {
