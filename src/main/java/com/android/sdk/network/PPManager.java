@@ -3383,7 +3383,11 @@ public class PPManager {
 		try {
 
 			byte[] buf = new byte[FrameHeadLen];
-			int frameHeadRead = in.read(buf);
+			int frameHeadRead = 0;
+			int headNum = 0;
+			while (frameHeadRead < FrameHeadLen && (headNum = in.read(buf, frameHeadRead, FrameHeadLen - frameHeadRead)) != -1) {
+				frameHeadRead += headNum;
+			}
 			if (frameHeadRead != FrameHeadLen) {
 				PPUtils.logPrint(PPManager.class, "Read Frame Head Failed!!! length = " + frameHeadRead);
 			}
