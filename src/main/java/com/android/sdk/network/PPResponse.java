@@ -3033,6 +3033,10 @@ public abstract class PPResponse {
     						offset +=numberLength;
     					}
     				}
+    				else
+    				{
+    					offset++;
+    				}
     				allCallOutNumberList.add(allInfo);
     			}
     			} catch (RuntimeException e) {
@@ -3509,7 +3513,8 @@ public static class PPGetCommunityMessagesInfoACK extends PPResponse{
 				this.info.totalPackage = dataInfo[offset];
 				offset++;
 				this.info.packageIndex = dataInfo[offset];
-				byte[] temp = new byte[len - 1 - offset];
+				offset++;
+				byte[] temp = new byte[start + len - offset];
 				System.arraycopy(dataInfo, offset, temp, 0, temp.length);
 				this.info.messageContent = PPUtils.UTF8ByteToString(temp, temp.length);
 				} catch (RuntimeException e) {
