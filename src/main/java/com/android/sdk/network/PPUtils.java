@@ -176,7 +176,11 @@ public class PPUtils {
 
 	public static String UTF8ByteToString(byte[] data, int Len) {
 		String ret = null;
-		ret = new String(data);
+		try {
+			ret = new String(data, 0, Len, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return ret;
 	}
 
