@@ -51,6 +51,8 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 	private SortedMap<Integer,byte[]> picMap = Collections.synchronizedSortedMap(new TreeMap<Integer,byte[]>());
 	Bitmap ObbefenSurfaceViewMap;
 	private boolean enableThread;
+	private volatile Thread receiveThread;
+	private volatile Thread displayThread;
 	private int showingPicSeq;
 	String serverIp ;
 	private int wan_port;
@@ -110,15 +112,16 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 		CallUtils.logPrint(SdkSurface.class, "surfaceCreated");
 		enableThread = true;
 		startStoreTime = System.currentTimeMillis();
-        new Thread(){
+        receiveThread = new Thread(){
         	public void run(){
         		initReceivePhotoSocket();
         	}
-        }.start(); 
-        new Thread(){
+        };
+        receiveThread.start();
+        displayThread = new Thread(){
         	boolean wait_for_jb=false;
         	public void run(){
-        		while(enableThread){
+        		while(enableThread && displayThread == this){
                 	int picMapSize = picMap.size();
                 	if(picMapSize ==0 ){
                 		wait_for_jb = true;
@@ -170,7 +173,8 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 					}
                 }
         	}
-        }.start(); 
+        };
+        displayThread.start();
 	}
 	protected void draw(){
 		// lockCanvas returns null when the surface is not ready; the frame is then dropped without
@@ -219,6 +223,15 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 			s = s + 256 + b[3];
 		}
 		return s;
+	}
+	private static int readHeader(InputStream in, byte[] b) throws IOException {
+		int n = 0;
+		while (n < b.length) {
+			int r = in.read(b, n, b.length - n);
+			if (r == -1) return -1;
+			n += r;
+		}
+		return n;
 	}
 	// Sends a 40-byte request (tag, phone number length at byte 12, phone number from byte 13),
 	// then reads frames of 4-byte sequence, 4-byte length and image data until the thread is disabled.
@@ -276,10 +289,10 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 				}
 				if (mysocket_iS != null) 
 				{
-					result = mysocket_iS.read(picSequencearray, 0, 4);
+					result = readHeader(mysocket_iS, picSequencearray);
 					if (result != -1) {
 						int picSequence = hBytesToInt(picSequencearray);
-						result = mysocket_iS.read(piclengtharray, 0, 4);
+						result = readHeader(mysocket_iS, piclengtharray);
 						if (result != -1) {
 							if (result == 4) {
 								int piclength = hBytesToInt(piclengtharray);
@@ -391,7 +404,7 @@ public class SdkSurface extends SurfaceView implements SurfaceHolder.Callback
 				}	
 			}
 			// The only exit from the loop; it is checked after every frame, timeout or error.
-			if (!enableThread) {
+			if (!enableThread || receiveThread != Thread.currentThread()) {
 				CallUtils.logPrint(SdkSurface.class, System.currentTimeMillis()+"closeReceivePhotoSocket");
 				if(mysocket!=null) {
 					try {
