@@ -107,6 +107,7 @@ public class AccountRestDetailActivity extends BaseActivity
 						accountRestDetailListView.setPullLoadEnable(false);
 						noDataView.setVisibility(View.VISIBLE);
 						myAdapter.notifyDataSetChanged();
+						isLoading=false;
 						break;
 					}else{ 
 						noDataView.setVisibility(View.GONE);
@@ -123,6 +124,8 @@ public class AccountRestDetailActivity extends BaseActivity
 					onFinish();
 				} else {
 					showToast(this, response.get("respMsg")+"", 0);
+					istviewOnloadStateCancel();
+					isLoading=false;
 				}
 				break;
 			}
