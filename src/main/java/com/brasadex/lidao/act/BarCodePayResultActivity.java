@@ -65,7 +65,7 @@ public class BarCodePayResultActivity extends BaseActivity implements
 	private LinearLayout barcodepayresult__parentlayout;
 	private FrameLayout barcodepayresult__framelayout;
 
-	private List<AdvInfo> adv_lsit;
+	private List<AdvInfo> adv_lsit = new ArrayList<AdvInfo>();
 	private List<Map<String, Object>> adsPictureInfoList;
 	private String IMAGE_CACHE_PATH = "imageloader/Cache"; // 图片缓存路径
 
