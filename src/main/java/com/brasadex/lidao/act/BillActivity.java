@@ -141,6 +141,9 @@ public class BillActivity extends BaseActivity implements OnClickListener, OnIte
 				LogUtil.w(e);
 			}			
 		} else {
+			refreshDismiss();
+			isLoading = false;
+			listView.setmUpReflushing(false);
 			showDialogOK(""+response.get("respMsg"));
 		}
 	}
