@@ -110,8 +110,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 			transIcon.setBackgroundResource(ResUtil.getDrawableID(this, "brasadex_trans_type19_bill"));
 		}
 
-		// Re-pay is offered only for type 06 in state I. It reads the refreshed data, while the
-		// status text below uses the transStat captured from the intent.
+		// Re-pay is offered only for type 06 in state I. It reads the refreshed data, as does the
+		// status text below.
 		if ("06".equals(transType) && "I".equals(data.get("transStat"))) {
 			btn_rePay.setVisibility(View.VISIBLE);
 		} else {
@@ -119,6 +119,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		ordId = data.get("ordId");
+		transStat = data.get("transStat");
 		layout.setVisibility(View.VISIBLE);
 		tradeResultLinear.setVisibility(View.GONE);
 		transAmtDesc.setText(data.get("transAmtDesc"));
