@@ -334,7 +334,7 @@ public class DrawCashActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void showPayCardInfo() {
 		
-		if (bankId != null && bankId.length() != 0) {
+		if (bankId != null && bankId.length() != 0 && !"wallet".equals(bankId)) {
 			// Takes the four characters before the last one as the card tail and drops the last
 			// six for the name, e.g. "Bank(1234)" gives "1234" and "Bank". payMethod must be
 			// non-null with at least six characters.
