@@ -347,7 +347,7 @@ public class RechargeActivity extends BaseActivity implements
      * 显示支付卡
      */
     private void showPayCardInfo() {
-        if (bankId == null || bankId.length() == 0) {
+        if (bankId == null || bankId.length() == 0 || "wallet".equals(bankId)) {
             text_bankName.setText("钱包");
             text_bankInfo.setText(payMethod);
         } else {
