@@ -89,8 +89,8 @@ public class ReturnPresentActivity extends BaseActivity implements
 	 * @param pageNum 页号
 	 */
 	private void queryMyDisList(int pageNum){
-		// Blocks onRefresh and onLoadMore from starting another request. onFinish and httpError
-		// clear it; a reply whose transStat is not "S" leaves it set.
+		// Blocks onRefresh and onLoadMore from starting another request. onFinish, httpError and
+		// a reply whose transStat is not "S" clear it.
 		isLoading = true;
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("usrMp", HttpConfig.UsrMp);
@@ -158,6 +158,8 @@ public class ReturnPresentActivity extends BaseActivity implements
 			
 			onFinish();//是否显示底部加载
 		} else {
+			istviewOnloadStateCancel();
+			isLoading = false;
 			showToast(ReturnPresentActivity.this, "" + response.get("respMsg"),Toast.LENGTH_SHORT);
 		}
 	}
