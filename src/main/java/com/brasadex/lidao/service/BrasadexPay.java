@@ -397,7 +397,9 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 					List<Map<String, String>> list = (List<Map<String, String>>) response
 							.get("queryBindCardResults");
 					
-					cardlist = list;
+					if (list != null) {
+						cardlist = list;
+					}
 					for (int i = 0; i < cardlist.size(); i++) {
 						// Entries without a bankId are marked "wallet", so onItemClick and
 						// afterTextChanged handle them as balance payments.
@@ -516,6 +518,13 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 			transPwd = s.toString();
 			
 			transPwd = s.toString();
+			isNeedReBind = null;
+			bankPhone = null;
+			acctDate = null;
+			sysSeqId = null;
+			gateId = null;
+			smsSeq = null;
+			authCode = null;
 
 			if (!"wallet".equals(bankId)) {
 				queryIsNeedReBindCardThreeDes(true);
