@@ -259,9 +259,8 @@ public class BrasadexPay extends BrasadexService implements AdapterView.OnItemCl
 	public void onFailed(InterfaceConfig.HttpHelperTag tag, Object ob) {
 		super.onFailed(tag, ob);
 		viewDialogDissmiss();
-		// Every failed request closes the dialog and shows the server message, or "null" if the
-		// reply has none.
-		showDialogOK(response.get("respMsg") + "");
+		// Every failed request closes the dialog and shows the error passed in.
+		showDialogOK(ob + "");
 	}
 
 	/**

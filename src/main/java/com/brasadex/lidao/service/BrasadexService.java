@@ -52,8 +52,6 @@ public class BrasadexService {
 	private Toast mToast;
 	public ServiceHelper.ServiceHelperDelegate serviceHelperDelegate = new ServiceHelperDelegate() {
 
-		private HttpHelperTag tag;
-
 		@Override
 		public void validateFailed(HttpHelperTag tag, String validateInfo) {
 
@@ -65,16 +63,16 @@ public class BrasadexService {
 		@Override
 		public void gainDataSuccess(final HttpHelperTag tag, final Object responseObj) {
 			cancelLoading();
-			this.tag = tag;
 			LogUtil.w(responseObj + "");
 			if(responseObj != null){//success
-				// The parsed map stays in the field after this call, so later failures see a
-				// non-null response.
-				response = (Map<String, Object>) JsonUtil.jsonToObject(responseObj.toString(), Map.class);
+				// The runnable stores the map parsed here into the field when it runs, so each
+				// reply is handled with its own tag.
+				final Map<String, Object> parsed = (Map<String, Object>) JsonUtil.jsonToObject(responseObj.toString(), Map.class);
 				context.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						response = parsed;
 						// E is an error, A is an expired token, and any other value, including a
 						// missing key read as "null", counts as success.
 						String transStat = response.get("transStat")+"";
@@ -103,18 +101,18 @@ public class BrasadexService {
 		}
 
 
-		// Shows errorInfo only while no response has ever been parsed and the failing tag is the
-		// one last passed to gainDataSuccess; otherwise the failure stays silent.
+		// Runs on the request thread: shows errorInfo in an OK dialog and passes the failure to
+		// onFailed on the UI thread.
 		@Override
-		public void gainDataFailed(HttpHelperTag tag, String errorInfo) {
+		public void gainDataFailed(final HttpHelperTag tag, final String errorInfo) {
 			cancelLoading();
-			if(response == null){
-
-				if(this.tag == tag){
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 					showDialogOK(errorInfo);
+					onFailed(tag, errorInfo);
 				}
-			}
-
+			});
 		}
 
 	};
@@ -352,8 +350,8 @@ public class BrasadexService {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String id = UserInfo.getInstance().getCustId();
 		if(!TextUtils.isEmpty(id)){
-			// Keeps the last 9 characters of the customer id.
-			id = id.substring(id.length()-9, id.length());
+			// Keeps the last 9 characters of the customer id, left-padded with zeros when shorter.
+			id = ("000000000" + id).substring(id.length());
 			orderId = id + format.format(time);
 		}else{
 			orderId = "000000000" + format.format(time);

@@ -82,4 +82,16 @@ public class PayTest {
         String shown = texts(result.getWindow().getDecorView());
         assertTrue(shown, shown.contains("23.00") && shown.contains("立到便利店") && shown.contains("2.00"));
     }
+
+    @Test
+    public void aPaymentWhoseRequestFailsShowsTheError() throws Exception {
+        Activity input = Wallet.scan(main, "LDPAY0001");
+        waitFor(() -> texts(input.getWindow().getDecorView()).contains("立到便利店"));
+        ((EditText) input.findViewById(R.id.swipcodewithmoneyinput_amountinput)).setText("25");
+        input.findViewById(R.id.swipcodewithmoneyinput_okbt).performClick();
+        waitFor(() -> texts(input.findViewById(R.id.swipcodewithsubtract_contentLinear)).contains("2.00"));
+        System.setProperty("lido.payServer", "http://127.0.0.1:1");
+        input.findViewById(R.id.swipcodewithmoneyinput_okbt).performClick();
+        Wallet.dialogWith("网络异常");
+    }
 }
