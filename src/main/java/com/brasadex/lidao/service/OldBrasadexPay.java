@@ -226,6 +226,9 @@ public class OldBrasadexPay extends BrasadexService implements AdapterView.OnIte
                 } catch (Exception e) {
                     LogUtil.w(e);
                 }
+                if (cardlist == null) {
+                    cardlist = new ArrayList<Map<String, String>>();
+                }
                 // 增加一个添加新卡支付
                 HashMap<String, String> addNewCardHash = new HashMap<String, String>();
                 addNewCardHash.put("payMethod", "添加新卡支付");
