@@ -168,13 +168,13 @@ public class SwipCodeWithCameraPayResultDetail extends BaseActivity implements
 			// An amount shown as "--" counts as 0 in the total.
 			double disAmt1 = 0;
 			double subAmt1 = 0;
-			if ("0.00".equals(disAmt) || "".equals(disAmt)) {
+			if ("0.00".equals(disAmt) || "".equals(disAmt) || disAmt == null) {
 				returnAmt.setText("--");
 			} else {
 				returnAmt.setText(disAmt);
 				disAmt1 = Double.parseDouble(disAmt);
 			}
-			if ("0.00".equals(subAmt) || "".equals(subAmt)) {
+			if ("0.00".equals(subAmt) || "".equals(subAmt) || subAmt == null) {
 				subsidyAmt.setText("--");
 			} else {
 				subsidyAmt.setText(subAmt);
