@@ -47,6 +47,10 @@ public class FlxxAdapter extends ArrayAdapter<Info> {
 			// The corner radius equals the full icon width dimension.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(getContext().getResources().getDimensionPixelSize(R.dimen.user_icon_w))).build();
 			ViewHelper.imageLoader.displayImage(icon,(ImageView) ViewHolderHelper.get(convertView, R.id.user_icon), options);
+		} else {
+			ImageView emptyIcon = ViewHolderHelper.get(convertView, R.id.user_icon);
+			ViewHelper.imageLoader.cancelDisplayTask(emptyIcon);
+			emptyIcon.setImageDrawable(null);
 		}
 		
 		TextView flxx_item_name = ViewHolderHelper.get(convertView, R.id.flxx_item_name);
