@@ -54,6 +54,10 @@ public class FlxxDeleteAdapter extends ArrayAdapter<Info> {
 			// The corner radius is half the icon width dimension.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(getContext().getResources().getDimensionPixelSize(R.dimen.user_icon_w)/2)).build();
 			ViewHelper.imageLoader.displayImage(icon, (ImageView) ViewHolderHelper.get(convertView, R.id.user_icon), options);
+		} else {
+			ImageView recycledIcon = ViewHolderHelper.get(convertView, R.id.user_icon);
+			ViewHelper.imageLoader.cancelDisplayTask(recycledIcon);
+			recycledIcon.setImageDrawable(null);
 		}
 		
 		TextView flxx_item_name = ViewHolderHelper.get(convertView, R.id.flxx_item_name);
