@@ -87,15 +87,16 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 		@Override
 		public void onClick(View v) {
 			final int index = (Integer) v.getTag();
+			final Product product = getItem(index);
 			RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().
-					add("operate_id", getItem(index).getProduct_id()).
+					add("operate_id", product.getProduct_id()).
 					add("operate_type", "20").
 					end();
 			HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCollection", params, new BusinessResponseHandler(getContext(), false) {
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);
-					mList.remove(index);
+					mList.remove(product);
 					notifyDataSetChanged();
 					if(mContext instanceof MyCollectionAct){
 						((MyCollectionAct) mContext).refreshCount();
