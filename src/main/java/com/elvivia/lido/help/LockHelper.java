@@ -2,12 +2,14 @@ package com.elvivia.lido.help;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.elvivia.lido.util.HttpUtil;
@@ -37,10 +39,59 @@ public class LockHelper {
 	private long lastShakeTime;
 	private AlertDialog lockListDialog;
 
+	/** 随所在界面暂停/恢复开关摇一摇，界面销毁时注销 */
+	private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+			if (activity == mAct) {
+				setOpenDoorType();
+			}
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+			if (activity == mAct) {
+				stopShake();
+			}
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			if (activity == mAct) {
+				stopShake();
+				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+			}
+		}
+	};
+
 	public LockHelper(Activity act) {
 		mAct = act;
 		sensorManager = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
+		act.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 		setOpenDoorType();
+	}
+
+	private void stopShake() {
+		if (shakeRegistered) {
+			sensorManager.unregisterListener(shakeListener);
+			shakeRegistered = false;
+		}
 	}
 
 	/**
