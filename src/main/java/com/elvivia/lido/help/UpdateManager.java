@@ -293,6 +293,7 @@ public class UpdateManager {
 								LogUtil.i(TAG, "download complete");
 							} else {
 								LogUtil.i(TAG,"download error, downloaded size is " + count);
+								updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, "下载失败"));
 							}
 							break;// 下载完成
 						}
