@@ -30,6 +30,7 @@ import com.elvivia.lido.util.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -69,9 +70,20 @@ public class ViewHelper {
      * @param <T>
      * @return
      */
-    public static <T> Type getListType(Class<T> c) {
-        Type listType = new TypeToken<List<T>>() {
-        }.getType();
+    public static <T> Type getListType(final Class<T> c) {
+        Type listType = new ParameterizedType() {
+            public Type[] getActualTypeArguments() {
+                return new Type[]{c};
+            }
+
+            public Type getRawType() {
+                return List.class;
+            }
+
+            public Type getOwnerType() {
+                return null;
+            }
+        };
         return listType;
     }
 
