@@ -167,6 +167,7 @@ public class WidgetHelper {
 			writeImages(context, out, paths);
 		} catch (IOException e) {
 			LogUtil.w(TAG, e.getMessage(), e);
+			return null;
 		}
 		return new ByteArrayInputStream(baos.toByteArray());
 	}
@@ -184,6 +185,7 @@ public class WidgetHelper {
 			}
 		} catch (IOException e) {
 			LogUtil.w(TAG, e.getMessage(), e);
+			return null;
 		}
 		return new ByteArrayInputStream(baos.toByteArray());
 	}
