@@ -44,6 +44,7 @@ public class ZoneHelper {
                     ZoneHelper.parseZoneResult(context, zone_data, handler);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    toView(handler);
                 }
             }
 
