@@ -74,12 +74,12 @@ public class AlarmResultAct extends Activity implements View.OnClickListener {
 		// alarmDetectId is read inside the runnable, so the highlight uses the latest value,
 		// including one set by onNewIntent.
 		@Override
-		public void onGetDetectPointInfoResponse(PPResponse.AllDetectPointInfo allDetectPointInfo) {
-			detectList.clear();
-			detectList.addAll(allDetectPointInfo.detectPointList);
+		public void onGetDetectPointInfoResponse(final PPResponse.AllDetectPointInfo allDetectPointInfo) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					detectList.clear();
+					detectList.addAll(allDetectPointInfo.detectPointList);
 					detectAdapter.setAlarmId(alarmDetectId);
 					detectAdapter.notifyDataSetChanged();
 				}
