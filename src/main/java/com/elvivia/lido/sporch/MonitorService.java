@@ -99,6 +99,14 @@ public class MonitorService extends Service {
 		}
 		mPPManager.delObserver(monitorObserver);
 		CallAgent.getInstance().delObserver(callObserver);
+		if(sipKeepAliveTimer != null){
+			sipKeepAliveTimer.cancel();
+			sipKeepAliveTimer = null;
+		}
+		if(ppKeepAliveTimer != null){
+			ppKeepAliveTimer.cancel();
+			ppKeepAliveTimer = null;
+		}
 	}
 	
 	public static class SIPKeepAliveTask extends TimerTask{
