@@ -53,12 +53,14 @@ public class RegisterAct extends Activity implements View.OnClickListener {
                 case REGISTER_STATUS:
                     int registrationState = msg.arg1;
                     // State 1 continues to the SIP port query and the dialog stays up. State 0 and
-                    // every other value only show a toast.
+                    // every other value dismiss the dialog and show a toast.
                     if (1 == registrationState) {
                         mPPManager.querySipRegisterPort();
                     } else if (0 == registrationState) {
+                        dismissDialog();
                         Toast.makeText(RegisterAct.this, "注册失败", Toast.LENGTH_SHORT).show();
                     } else {
+                        dismissDialog();
                         Toast.makeText(RegisterAct.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -98,6 +100,7 @@ public class RegisterAct extends Activity implements View.OnClickListener {
                 mHandler.obtainMessage(SIP_REGISTER_STATUS).sendToTarget();
             } else {
                 Log.i(TAG, "sip注册失败");
+                mHandler.obtainMessage(REGISTER_STATUS, 0, 0).sendToTarget();
             }
         }
     };
