@@ -89,6 +89,7 @@ public class SporchMainAct extends BaseFragmentAct implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPPManager.delObserver(mObserver);
         Intent alarmIntent = new Intent(this, AlarmService.class);
         stopService(alarmIntent);
         Intent monitorService = new Intent(this, MonitorService.class);
