@@ -56,7 +56,7 @@ public class CertificationUploadAct extends BaseAct implements WidgetHelper.ImgD
 		initTextTitle("证件上传");
 		initRightOne("确定", new View.OnClickListener() {
 			public void onClick(View v) {
-				if (maps != null) {
+				if (maps != null && mList != null) {
 					if (maps.size() < mList.size()) {
 						ToastUtil.show(CertificationUploadAct.this, "证件还未上传完成");
 						return;
