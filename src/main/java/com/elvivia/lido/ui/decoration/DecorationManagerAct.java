@@ -383,7 +383,7 @@ public class DecorationManagerAct extends BaseAct implements OnClickListener, Wi
             ToastUtil.show(this, "请选择装修项目");
             return;
         }
-        if (maps == null) {
+        if (maps == null || mTypeList == null) {
             return;
         } else if (maps.size() < mTypeList.size()) {
             ToastUtil.show(this, "证件还未上传完成");
