@@ -35,7 +35,7 @@ public class ProtocolDetailAct extends BaseAct {
                 protocol_webview.getSettings().setJavaScriptEnabled(true);
                 protocol_webview.getSettings().setDefaultTextEncodingName("utf-8");
                 protocol_webview.getSettings().setSupportZoom(false);
-                protocol_webview.loadData(response.optJSONObject("data").optString("content"), "text/html; charset=UTF-8", null);
+                protocol_webview.loadDataWithBaseURL(null, response.optJSONObject("data").optString("content"), "text/html", "UTF-8", null);
             }
         });
     }
