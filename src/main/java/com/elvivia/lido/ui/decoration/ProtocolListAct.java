@@ -63,8 +63,8 @@ public class ProtocolListAct extends BaseAct {
 								true);// 设置使用够执行JS脚本
 						protocol_webview.getSettings().setDefaultTextEncodingName("utf-8");
 						protocol_webview.getSettings().setSupportZoom(false);
-						protocol_webview.loadData(obj.optString("desc"),
-								"text/html; charset=UTF-8", null);
+						protocol_webview.loadDataWithBaseURL(null, obj.optString("desc"),
+								"text/html", "UTF-8", null);
 						Gson gson = new Gson();
 						Type listType = new TypeToken<List<Protocol>>() {
 						}.getType();
