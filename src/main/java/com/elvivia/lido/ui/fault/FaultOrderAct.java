@@ -118,7 +118,7 @@ public class FaultOrderAct extends BaseAct implements View.OnClickListener, Radi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
-			getOrderList(types[2]);
+			getOrderList(type);
 		}
 	}
 
