@@ -231,7 +231,7 @@ public class PublicRechargeAct extends BaseAct implements OnClickListener {
 				@Override
 				public boolean onLongClick(View v) {
 					showDeleteDialog(record_id);
-					return false;
+					return true;
 				}
 			});
 		}
