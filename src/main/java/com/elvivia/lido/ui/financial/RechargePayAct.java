@@ -81,7 +81,7 @@ public class RechargePayAct extends BaseAct implements OnClickListener {
 			if(StringUtil.isEmpty(priceString)) {
 				ToastUtil.show(this, R.string.public_recharge_pay_money_hint);
 				return;
-			} else if (Double.parseDouble(priceString) <= 0) {
+			} else if (!isPositiveAmount(priceString)) {
 				ToastUtil.show(this, "请输入正确的缴费金额");
 				return;
 			}
@@ -126,6 +126,14 @@ public class RechargePayAct extends BaseAct implements OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static boolean isPositiveAmount(String priceString) {
+		try {
+			return new BigDecimal(priceString).signum() > 0;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
