@@ -63,7 +63,7 @@ public class BsbjAddAct extends BaseAct implements View.OnClickListener {
 					|| TextUtils.equals(key[i], "妊娠周数") || TextUtils.equals(key[i], "一胞胎数") || TextUtils.equals(key[i], "男方身份证号")
 					|| TextUtils.equals(key[i], "男方联系电话") || TextUtils.equals(key[i], "女方身份证号") || TextUtils.equals(key[i], "女方联系电话")
 					|| TextUtils.equals(key[i], "身份证号码") || TextUtils.equals(key[i], "本人联系电话") || TextUtils.equals(key[i], "紧急情况联系人及电话")) {
-				bsbj_type_value.setInputType(InputType.TYPE_CLASS_NUMBER);
+				bsbj_type_value.setInputType(key[i].contains("身份证") ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS : InputType.TYPE_CLASS_NUMBER);
 			}
 			editTexts.put(i, bsbj_type_value);
 		}
