@@ -317,7 +317,10 @@ public class FlxxAddAct extends BaseAct implements View.OnClickListener, WidgetH
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("info_id", info.getInfo_id())
 				.add("info_type_id", infoTypeId).add("title", title)
-				.add("content", content).add("mobile_no", tel).end();
+				.add("content", content).end();
+		if (showTel) {
+			params.put("mobile_no", tel);
+		}
 		List<String> list = new ArrayList<>();
 		StringBuffer sb = new StringBuffer();
 		for (String s : pathList) {// 区分新旧图片，新:从相册上传文件流，旧:记录其索引
