@@ -302,7 +302,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
             case R.id.btn_resp_submit:
                 // 添加反馈信息
                 String content = response_input.getText().toString().trim();
-                if (StringUtil.isEmpty(content))
+                if (StringUtil.isEmpty(content) || info == null)
                     return;
                 RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo()
                         .add("info_id", info.getInfo_id()).add("title", info.getTitle())
@@ -323,6 +323,8 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
                 });
                 break;
             case R.id.flxx_detail_collect:
+                if (info == null)
+                    break;
                 // 根据当前收藏状态选择操作类型
                 params = RequestParamsBuilder.begin().addToken().addUserInfo().add("info_id", info.getInfo_id())
                         .add("operate_type", info.isCollection() ? "20" : "21").end();
@@ -343,6 +345,8 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
                 showSoftView();
                 break;
             case R.id.flxx_detail_tel_call:
+                if (info == null)
+                    break;
                 ViewHelper.toDialView(this, info.getMobile_no());
                 break;
             case R.id.top_edit://修改
