@@ -90,7 +90,9 @@ public class FlxxListAct extends BaseAct implements View.OnClickListener {
 		List<Info> list = gson.fromJson(resp.optString("info_list"),
 				ViewHelper.getInfoListType());
 		mList.clear();
-		mList.addAll(list);
+		if (list != null) {
+			mList.addAll(list);
+		}
 		mAdapter.notifyDataSetChanged();
 		// 列表数据为空的时候显示相应的提示
 		if (mList.isEmpty()) {
