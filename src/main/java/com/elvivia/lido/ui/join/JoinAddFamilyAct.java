@@ -41,6 +41,7 @@ public class JoinAddFamilyAct extends BaseAct implements View.OnClickListener {
 	private String type;
 	private Uri outUri;
 	private Uri tempUri;
+	private Uri cropUri;
 	private String path_prefix;
 	private String mUri;
 
@@ -232,8 +233,8 @@ public class JoinAddFamilyAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private void cropImage(Uri inUri) {
-		outUri = ViewHelper.getImageTempUri(this, path_prefix);
-		WidgetHelper.cropImageUri(this, inUri, 1, 1, outUri);
+		cropUri = ViewHelper.getImageTempUri(this, path_prefix);
+		WidgetHelper.cropImageUri(this, inUri, 1, 1, cropUri);
 	}
 
 	@Override
@@ -243,6 +244,7 @@ public class JoinAddFamilyAct extends BaseAct implements View.OnClickListener {
 			switch (requestCode) {
 			case 12:
 				// 用户照片
+				outUri = cropUri;
 				mUri = "file://" + outUri.getPath();
 				showChooseImg(mUri);
 				break;
