@@ -192,12 +192,14 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
             switch (requestCode) {
                 case CODE_ADD:
                     // 添加新条目
+                    mStart = 0;
                     getList(index);
                     break;
                 case CODE_REFRESH:
                     // 刷新列表
                     if (StringUtil.isNotEmpty(data.getStringExtra("type")) &&
                             TextUtils.equals(data.getStringExtra("type"), "delete")) {
+                        mStart = 0;
                         getList(index);
                     } else {
                         // 修改条目数据
@@ -234,6 +236,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
 
     // 刷新界面
     public void refreshView() {
+        mStart = 0;
         getList(index);
     }
 
