@@ -164,7 +164,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                 Gson gson = new Gson();
 
                 List<AdGroup> ad_group_list = gson.fromJson(response.optString("ad_group_list"), listType);
-                if (!ad_group_list.isEmpty()) {
+                if (ad_group_list != null && !ad_group_list.isEmpty()) {
                     top_ad_layout.removeAllViews();
 
                     AdGroup adGroup = ad_group_list.get(0);
@@ -173,7 +173,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
                     // 最新公告
                     JSONObject info_map = response.optJSONObject("info_map");
-                    JSONArray zxgg = info_map.optJSONArray("01");
+                    JSONArray zxgg = info_map != null ? info_map.optJSONArray("01") : null;
                     showZxgg(zxgg);
 
                     // 社交馆广告
