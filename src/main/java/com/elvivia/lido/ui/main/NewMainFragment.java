@@ -136,7 +136,7 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
 	            super.onBusinessSuccess(response, extra);
 	            Type listType = new TypeToken<List<AdGroup>>() {}.getType();
 	            List<AdGroup> ad_group_list = new Gson().fromJson(response.optString("ad_group_list"), listType);
-	            if (!ad_group_list.isEmpty()) {
+	            if (ad_group_list != null && !ad_group_list.isEmpty()) {
 	            	top_ad_layout.removeAllViews();
 	            	AdGroup adGroup = ad_group_list.get(0);
 	            	LinearLayout.LayoutParams params = getLayoutParams(adGroup.getAd_group_layout());
