@@ -87,7 +87,7 @@ public class RecommendMerchantAct extends BaseAct implements View.OnClickListene
 				if (mStart == 0) {
 					mList.clear();
 				}
-				if (!list.isEmpty()) {
+				if (list != null && !list.isEmpty()) {
 					mList.addAll(list);
 				}
 				mAdapter.notifyDataSetChanged();
