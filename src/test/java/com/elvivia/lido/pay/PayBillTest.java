@@ -82,6 +82,21 @@ public class PayBillTest {
         assertEquals(balance, Payer.balance(home), 0.001);
     }
 
+    @Test
+    public void aClearedBalanceLeavesTheWholeBillToPay() throws Exception {
+        Activity home = Payer.payment(Payer.launch(Payer.BILLS));
+        home.findViewById(R.id.home_pay).performClick();
+        double balance = Payer.balance(home);
+        Payer.choose(home, "公摊电费", 0);
+        EditText use = home.findViewById(R.id.use_balance_edit);
+        use.setText(String.valueOf(balance));
+        use.setText("");
+        assertEquals(260, Payer.yuan(home, R.id.real_pay_text), 0.001);
+        Payer.noInvoice(home);
+        home.findViewById(R.id.btn_pay).performClick();
+        assertEquals("支付失败", Payer.payResult(next(home)));
+    }
+
     /** After a shop payment (PayHelper.IS_NEW set) a recharge is still the payment server's, in yuan. */
     @Test
     public void walletShowsTheBalanceARechargeAddsOncePaid() throws Exception {

@@ -127,7 +127,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 			intent = new Intent(getActivity(), PayTypeAct.class);
 			startActivityForResult(intent, 1);
 		} else if (id == R.id.btn_pay) {
-			if (StringUtil.isEmpty(item_id)) {
+			if (StringUtil.isEmpty(item_id) || real_pay_amount == null) {
 				ToastUtil.show(getActivity(), "请选择缴费项目");
 			} else if (StringUtil.isEmpty(invoice_title.getText().toString()
 					.trim())) {
@@ -257,16 +257,18 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (StringUtil.isNotEmpty(s.toString().trim())) {
+				if (StringUtil.isNotEmpty(s.toString().trim())
+						&& !".".equals(s.toString().trim())) {
+					double cur_balance = balance == null ? 0d : balance;
 					Double use_balance = Double.parseDouble(s.toString().trim());
-					if (balance > needPayAmount) {
+					if (cur_balance > needPayAmount) {
 						if (use_balance > needPayAmount) {
 							s = "" + needPayAmount + "";
 							use_balance_edit.setText(s);
 						}
 					} else {
-						if (use_balance > balance) {
-							s = "" + balance + "";
+						if (use_balance > cur_balance) {
+							s = "" + cur_balance + "";
 							use_balance_edit.setText(s);
 						}
 					}
@@ -281,10 +283,12 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				Double use_balance = 0d;
-				if (StringUtil.isNotEmpty(s.toString().trim())) {
+				if (StringUtil.isNotEmpty(s.toString().trim())
+						&& !".".equals(s.toString().trim())) {
+					double cur_balance = balance == null ? 0d : balance;
 					use_balance = Double.parseDouble(s.toString().trim());
 
-					if (balance > needPayAmount) {
+					if (cur_balance > needPayAmount) {
 						if (use_balance < needPayAmount) {
 							real_pay_amount = needPayAmount - use_balance;
 							BigDecimal b = new BigDecimal(real_pay_amount);
@@ -315,7 +319,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 							mobile_pay_view.setVisibility(View.VISIBLE);
 						} else {
 							use_balance = needPayAmount;
-							real_pay_amount = needPayAmount - balance;
+							real_pay_amount = needPayAmount - cur_balance;
 							BigDecimal b = new BigDecimal(real_pay_amount);
 							real_pay_amount = b.setScale(2,
 									BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -327,6 +331,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
 					use_advance_pay_amount = use_balance;
 				} else {
+					real_pay_amount = needPayAmount;
 					real_pay_text.setText(needPayAmount + "元");
 					use_advance_pay_amount = 0d;
 				}
