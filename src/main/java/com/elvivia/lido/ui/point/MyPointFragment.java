@@ -121,7 +121,9 @@ public class MyPointFragment extends BaseFragment {
 			if (mStart == 0) {
 				jfdhList.clear();
 			}
-			jfdhList.addAll(list);
+			if (list != null) {
+				jfdhList.addAll(list);
+			}
 			jfdhAdapter.notifyDataSetChanged();
 			if (jfdhList.isEmpty()) {
 				jfdh_empty.setVisibility(View.VISIBLE);
@@ -146,7 +148,9 @@ public class MyPointFragment extends BaseFragment {
 			if (mStart == 0) {
 				yhqList.clear();
 			}
-			yhqList.addAll(list);
+			if (list != null) {
+				yhqList.addAll(list);
+			}
 			yhqAdapter.notifyDataSetChanged();
 			if (yhqList.isEmpty()) {
 				jfdh_empty.setVisibility(View.VISIBLE);
