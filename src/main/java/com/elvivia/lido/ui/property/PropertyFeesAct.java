@@ -96,6 +96,9 @@ public class PropertyFeesAct extends BaseAct implements View.OnClickListener {
 				ToastUtil.show(this, "身份证号码不能为空");
 			}else if (!new IdCard().verify(edit_shengfenzheng.getText().toString().trim())) {
 				ToastUtil.show(this, "身份证号码格式不正确");
+			}else if (person == null) {
+				ToastUtil.show(this, "个人信息尚未获取，请稍后重试");
+				queryResidentInfo();
 			}else {
 				Intent intent = new Intent(this,PropertyFeesDetailAct.class);
 				intent.putExtra("xiaoqu", person.getCommunity_name());
