@@ -85,7 +85,7 @@ public class FjhhFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	@Override
 	protected void initData() {
 		radio_fjhh.setOnCheckedChangeListener(this);
-		if(productLabelList == null){
+		if(productLabelList == null || radio_fjhh.getChildCount() == 0){
 			getProductLabel();
 		}else{
 			LogUtil.i(TAG, "已获取到商品标签");
