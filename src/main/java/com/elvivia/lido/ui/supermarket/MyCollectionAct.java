@@ -439,8 +439,9 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
          * 删除收藏
          */
         public void deleteSupermarket(final int position) {
+            final Supermarket item = getItem(position);
             RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo()
-                    .add("operate_id", getItem(position).getSupermarket_id())
+                    .add("operate_id", item.getSupermarket_id())
                     .add("operate_type", "10")
                     .end();
 
@@ -449,7 +450,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
                 @Override
                 protected void onBusinessSuccess(JSONObject response, Object extra) {
                     super.onBusinessSuccess(response, extra);
-                    mList.remove(position);
+                    mList.remove(item);
                     notifyDataSetChanged();
                     if (mContext instanceof MyCollectionAct) {
                         ((MyCollectionAct) mContext).refreshCount();
