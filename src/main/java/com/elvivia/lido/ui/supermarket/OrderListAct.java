@@ -309,6 +309,9 @@ public class OrderListAct extends BaseFragmentAct implements View.OnClickListene
 
 			JSONObject jsonObject = keysInfo.optJSONObject(payOrder
 					.getBusiness_type_code());
+			if (jsonObject == null) {
+				jsonObject = new JSONObject();
+			}
 			int res = mContext.getResources().getIdentifier(
 					jsonObject.optString("icon"), "drawable",
 					mContext.getPackageName());
