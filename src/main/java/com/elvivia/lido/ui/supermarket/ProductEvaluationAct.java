@@ -129,7 +129,9 @@ public class ProductEvaluationAct extends BaseAct implements View.OnClickListene
 		if (mStart == 0) {
 			evaluationList.clear();
 		}
-		evaluationList.addAll(list);
+		if (list != null) {
+			evaluationList.addAll(list);
+		}
 
 		evaluationAdapter.notifyDataSetChanged();
 
