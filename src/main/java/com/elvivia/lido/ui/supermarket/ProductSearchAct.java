@@ -202,7 +202,9 @@ public class ProductSearchAct extends BaseAct implements View.OnClickListener, P
 		Type listType = new TypeToken<List<Product>>() {
 		}.getType();
 		List<Product> list = new Gson().fromJson(resp.optString("product_list"), listType);
-		productList.addAll(list);
+		if (list != null) {
+			productList.addAll(list);
+		}
 		mAdapter.notifyDataSetChanged();
 
 		if (productList.isEmpty()) {
