@@ -295,7 +295,9 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
             case 0:
                 if (StringUtil.isEmpty(address_id)) {
                     Address address = (Address) data.getSerializableExtra("address");
-                    showAddress(address);
+                    if (address != null) {
+                        showAddress(address);
+                    }
                 } else {
                     Address address = (Address) data.getSerializableExtra("address");
                     if (address != null) {
