@@ -197,6 +197,7 @@ public class SupermarketDetailsAct extends BaseAct implements
 			((EditText)findViewById(R.id.search_word)).setText("");
 			break;
 		case R.id.supermarket_classes:		//分类
+			if (supermarket == null) break;
 			View bottom_menu = ViewHelper.get(SupermarketDetailsAct.this, R.id.bottom_menu);
 			ProductTypeDialog dialog = new ProductTypeDialog(SupermarketDetailsAct.this, supermarket.getHot_list(),-1);
 			LayoutParams attr = dialog.getWindow().getAttributes();
@@ -206,11 +207,13 @@ public class SupermarketDetailsAct extends BaseAct implements
 			dialog.setOnTypeListener(this);
 			break;
 		case R.id.supermarket_cart:		//购物车
+			if (supermarket == null) break;
 			Bundle bundle = new Bundle();
 			bundle.putString("merchant_id",supermarket.getMerchant_id());
 			startActivity(CartAct.class, bundle);
 			break;
 		case R.id.search_btn:			//搜索框搜索
+			if (supermarket == null) break;
 			String content = ((EditText)findViewById(R.id.search_word)).getText().toString();
 			if (StringUtil.isEmpty(content)) {
 				ToastUtil.show(SupermarketDetailsAct.this, "请输入搜索关键字");
