@@ -199,7 +199,7 @@ public class AreaSearchAct extends BaseAct implements View.OnClickListener
 				if(sectionPosition > 1)
 				{
 					str = String.valueOf(alphabet.charAt(sectionPosition - 2));
-					if (alphaPosMap.containsKey(str))
+					if (alphaPosMap != null && alphaPosMap.containsKey(str))
 					{
 						position = alphaPosMap.get(str);
 					}
@@ -322,7 +322,7 @@ public class AreaSearchAct extends BaseAct implements View.OnClickListener
 				locatedCityName = JSONUtil.getJsonStringRecursive(response, "result.addressComponent.city");
 				if(!StringUtil.isEmpty(locatedCityName))
 				{
-					for (int i = 1; i < mList.size(); i++)
+					for (int i = 1; mList != null && i < mList.size(); i++)
 					{
 						Zone city = mList.get(i);
 						String tempName = city.getZone_name();
