@@ -30,6 +30,7 @@ import com.elvivia.lido.util.LogUtil;
 import com.elvivia.lido.util.StringUtil;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -95,8 +96,10 @@ public class CommunitySearchAct extends BaseAct implements View.OnClickListener 
 				} else {
 					delete.setVisibility(View.GONE);
 					noCommunity.setVisibility(View.GONE);
-					communityList.clear();
-					adapter.notifyDataSetChanged();
+					if (communityList != null && adapter != null) {
+						communityList.clear();
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -123,6 +126,9 @@ public class CommunitySearchAct extends BaseAct implements View.OnClickListener 
 		Gson gson = new Gson();
 		communityList = gson.fromJson(resp.optString("community_list"),
 				listType);
+		if (communityList == null) {
+			communityList = new ArrayList<Community>();
+		}
 		if (communityList.size() == 0) {
 			noCommunity.setVisibility(View.VISIBLE);
 		} else {
