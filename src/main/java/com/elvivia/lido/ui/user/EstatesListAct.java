@@ -123,7 +123,9 @@ public class EstatesListAct extends BaseAct implements View.OnClickListener {
 
 		mList.clear();
 		mList.add(estates);
-		mList.addAll(list);
+		if (list != null){
+			mList.addAll(list);
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 
