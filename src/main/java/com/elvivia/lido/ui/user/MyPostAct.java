@@ -138,7 +138,9 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 								response.optString("info_list"),
 								ViewHelper.getInfoListType());
 						lt_infoList.clear();
-						lt_infoList.addAll(list);
+						if (list != null) {
+							lt_infoList.addAll(list);
+						}
 						sqltAdapter.notifyDataSetChanged();
 						if (lt_infoList.size() > 0) {
 							lt_no_post.setVisibility(View.GONE);
