@@ -118,7 +118,7 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 											new TypeToken<List<Response>>() {
 											}.getType());
 							lt_response_list.clear();
-							lt_response_list.addAll(list);
+							if (list != null) lt_response_list.addAll(list);
 							lt_listAdapter.notifyDataSetChanged();
 							// 无数据时显示提示
 							lt_reply_list.setEmptyView(lt_no_reply);
@@ -130,7 +130,7 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 											new TypeToken<List<Response>>() {
 											}.getType());
 							flxx_response_list.clear();
-							flxx_response_list.addAll(list);
+							if (list != null) flxx_response_list.addAll(list);
 							flxx_listAdapter.notifyDataSetChanged();
 							// 无数据时显示提示
 							flxx_reply_list.setEmptyView(flxx_no_reply);
@@ -262,6 +262,11 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 
 				ViewHelper.imageLoader.displayImage(icon, (ImageView) ViewHolderHelper.get(
 						convertView, R.id.user_icon), options);
+			} else {
+				ImageView user_icon = (ImageView) ViewHolderHelper.get(convertView,
+						R.id.user_icon);
+				ViewHelper.imageLoader.cancelDisplayTask(user_icon);
+				user_icon.setImageDrawable(null);
 			}
 			reply_item_name.setText(response.getHuman_name());
 			reply_item_reply.setText(response.getContent());
