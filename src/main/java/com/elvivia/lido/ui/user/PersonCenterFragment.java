@@ -352,6 +352,9 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
      * @param resp
      */
     private void parseResult( JSONObject resp ) {
+        if ( !isAdded() ) {
+            return;
+        }
         Gson gson = new Gson();
         Person person = gson.fromJson(resp.toString() , Person.class);
         communityName.setText(person.getCommunity_name());
