@@ -67,6 +67,9 @@ public class SelectDialog implements AdapterView.OnItemClickListener {
                         Gson gson = new Gson();
                         List<ProjectEntity> list = gson.fromJson(response.optString("data"), listType);
                         mList.addAll(list);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }
