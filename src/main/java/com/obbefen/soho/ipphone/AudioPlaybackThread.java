@@ -41,6 +41,7 @@ public class AudioPlaybackThread extends Thread{
  		if(playbackOpened){      
 	              playbackOpened = false;        	      
 	              isstop = true;
+	              interrupt();
 	              
 	             CallUtils.logPrint(AudioPlaybackThread.class, "doQuit()---stop thread");          
 	        	 try {
