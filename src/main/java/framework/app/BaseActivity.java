@@ -559,12 +559,13 @@ public class BaseActivity extends FragmentActivity {
 			this.tag = tag;
 			if (responseObj != null) {
 				// The parse result is kept in the shared field so subclasses can read it in
-				// onSucess. The posted runnable reads this field when it runs, not a copy taken
-				// here.
-				response = (Map<String, Object>)JsonUtil.jsonToObject(responseObj.toString(), Map.class);
+				// onSucess. The posted runnable stores the copy taken here into this field when
+				// it runs.
+				final Map<String, Object> parsed = (Map<String, Object>)JsonUtil.jsonToObject(responseObj.toString(), Map.class);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						response = parsed;
 						// Order matters here. A null parse or transStat "E" goes to onError, "A"
 						// is treated as an expired token, and anything else reaches onSucess.
 						if (response == null || (response != null && "E".equals(response.get("transStat")))) {
@@ -583,7 +584,12 @@ public class BaseActivity extends FragmentActivity {
 				});
 			} else {
 				// A null body is handled the same way as transStat "E".
-				onError();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onError();
+					}
+				});
 			}
 		}
 
