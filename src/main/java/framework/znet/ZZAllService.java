@@ -78,21 +78,22 @@ public class ZZAllService extends ServiceHelper {
 
 	//使用HttpHelper的sharedInstance方法调用HttpHelper中的requestWithObj
 	public static void serviceWithReqObj(Object reqObj, HttpHelperTag tag) {
+		final ServiceHelperDelegate delegate = serviceHelperDelegate;
 		HTTPHelperDelegate httpDelegate = new HTTPHelperDelegate() {
 			@Override
 			public void requestSuccess(HttpHelperTag tag,
 					Object responseObj) {
-				serviceHelperDelegate.gainDataSuccess(tag, responseObj);
+				delegate.gainDataSuccess(tag, responseObj);
 			}
 
 			@Override
 			public void requestStart(HttpHelperTag tag) {
-				serviceHelperDelegate.gainDataStart(tag);
+				delegate.gainDataStart(tag);
 			}
 
 			@Override
 			public void requestFailed(HttpHelperTag tag, String errorInfo) {
-				serviceHelperDelegate.gainDataFailed(tag, errorInfo);
+				delegate.gainDataFailed(tag, errorInfo);
 			}
 		};
 		try {
