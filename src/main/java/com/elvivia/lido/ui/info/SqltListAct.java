@@ -91,7 +91,9 @@ public class SqltListAct extends BaseAct implements View.OnClickListener{
 		if(mStart == 0){
 			mList.clear();
 		}
-		mList.addAll(list);
+		if (list != null) {
+			mList.addAll(list);
+		}
 		//更新列表
 		mAdapter.notifyDataSetChanged();
 		total_count = resp.optInt("total_count");

@@ -132,7 +132,9 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
             mList.clear();
         }
 
-        mList.addAll(list);
+        if (list != null) {
+            mList.addAll(list);
+        }
         mAdapter.notifyDataSetChanged();
 
         total_count = resp.optInt("total_count");

@@ -379,7 +379,9 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
                 List<Info> list = gson.fromJson(response.optString("info_list"),
                         ViewHelper.getInfoListType());
                 infoList.clear();
-                infoList.addAll(list);
+                if (list != null) {
+                    infoList.addAll(list);
+                }
                 listAdapter.notifyDataSetChanged();
                 if (infoList.size()>0) {
                     noCollection.setVisibility(View.GONE);

@@ -66,7 +66,9 @@ public class MyCollection2Act extends BaseAct implements View.OnClickListener {
         Gson gson = new Gson();
         List<Info> list = gson.fromJson(resp.optString("info_list"), ViewHelper.getInfoListType());
         infoList.clear();
-        infoList.addAll(list);
+        if (list != null) {
+            infoList.addAll(list);
+        }
         listAdapter.notifyDataSetChanged();
         if (infoList.size() > 0) {
             noCollection.setVisibility(View.GONE);

@@ -268,7 +268,9 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 								response.optString("info_list"),
 								ViewHelper.getInfoListType());
 						flxx_infoList.clear();
-						flxx_infoList.addAll(list);
+						if (list != null) {
+							flxx_infoList.addAll(list);
+						}
 						flxxDeleteAdapter.notifyDataSetChanged();
 						if (flxx_infoList.size() > 0) {
 							flxx_no_post.setVisibility(View.GONE);
