@@ -81,7 +81,8 @@ public class EventTest {
     public void endedEventAndNoonEventSeenInTheMorning() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // a zone where it is now 10:00: the event of today 08:30-12:30 is on, the one of a month ago ended
-        int offset = 10 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay();
+        // in whole minutes: TimeZone takes no offset with seconds and would fall back to GMT
+        int offset = (10 * 3600 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) / 60 * 60;
         offset = offset > 12 * 3600 ? offset - 86400 : offset < -12 * 3600 ? offset + 86400 : offset;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
         try {
