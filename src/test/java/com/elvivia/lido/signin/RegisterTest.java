@@ -126,7 +126,7 @@ public class RegisterTest {
         assertEquals("2", prefs.getString("identity", null));
     }
 
-    /** The mend: a plain registration stores the identity it was given, so an owner sees the sub-account entry. */
+    /** A plain registration stores the identity it was given, so an owner sees the sub-account entry. */
     @Test
     public void plainRegistrationOfAReservedOwnerKeepsIdentity() {
         StandIns.community();

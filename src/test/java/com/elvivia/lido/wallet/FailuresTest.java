@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The three mends of issue 12: a failed request's error, a re-entered password, the unbind length check. */
+/** A failed request's error, a password re-entered after a wrong one, the unbind length check. */
 @RunWith(RobolectricTestRunner.class)
-public class MendsTest {
+public class FailuresTest {
 
     BrasadexPayMain main;
 
