@@ -263,8 +263,7 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 				ViewHelper.imageLoader.displayImage(icon, (ImageView) ViewHolderHelper.get(
 						convertView, R.id.user_icon), options);
 			} else {
-				ImageView user_icon = (ImageView) ViewHolderHelper.get(convertView,
-						R.id.user_icon);
+				ImageView user_icon = ViewHolderHelper.get(convertView, R.id.user_icon);
 				ViewHelper.imageLoader.cancelDisplayTask(user_icon);
 				user_icon.setImageDrawable(null);
 			}
