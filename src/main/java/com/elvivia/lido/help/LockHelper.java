@@ -104,9 +104,8 @@ public class LockHelper {
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			shakeRegistered = sensor != null
 					&& sensorManager.registerListener(shakeListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-		} else if (!shake && shakeRegistered) {
-			sensorManager.unregisterListener(shakeListener);
-			shakeRegistered = false;
+		} else if (!shake) {
+			stopShake();
 		}
 	}
 
