@@ -113,8 +113,7 @@ public class LockHelper {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			if (mAct.isFinishing()) {
-				sensorManager.unregisterListener(this);
-				shakeRegistered = false;
+				stopShake();
 				return;
 			}
 			float x = event.values[0], y = event.values[1], z = event.values[2];
