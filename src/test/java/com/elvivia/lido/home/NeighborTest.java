@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.RadioGroup;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
@@ -55,7 +54,7 @@ public class NeighborTest {
         assertEquals(21, titles.size());
         for (String t : titles) assertTrue(t, t.startsWith("互助"));
 
-        ((RadioGroup) main.findViewById(R.id.type_radio)).check(2);
+        main.findViewById(R.id.type_radio).findViewById(2).performClick();
         Screens.waitFor(() -> items(list) == 2);
         assertEquals(Set.of("闲置22", "闲置23"), titles(list));
 

@@ -72,7 +72,7 @@ public class RepairTest {
         FaultOrderAct orders = Robolectric.buildActivity(FaultOrderAct.class).setup().get();
         ListView list = orders.findViewById(R.id.order_list);
         waitFor(() -> list.getEmptyView() != null);
-        ((RadioGroup) orders.findViewById(R.id.type_radio_group)).check(2);
+        orders.findViewById(R.id.type_radio_group).findViewById(2).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1 && "9102".equals(((FaultOrderAct.FaultOrder) list.getAdapter().getItem(0)).getOrder_id()));
         list.performItemClick(null, 0, 0);
         FaultDetailAct detail = (FaultDetailAct) next(orders);
@@ -89,7 +89,7 @@ public class RepairTest {
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         answer(orders, detail);
         waitFor(() -> list.getAdapter().getCount() == 0);
-        ((RadioGroup) orders.findViewById(R.id.type_radio_group)).check(3);
+        orders.findViewById(R.id.type_radio_group).findViewById(3).performClick();
         waitFor(() -> texts(orders.getWindow().getDecorView()).contains("客厅插座一用电就跳闸"));
     }
 

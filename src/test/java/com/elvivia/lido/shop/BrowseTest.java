@@ -42,7 +42,7 @@ public class BrowseTest {
         assertEquals(1, views(main.getWindow().getDecorView(), R.id.fjwd_list).size());
         RadioGroup types = main.findViewById(R.id.radio_fjwd);
         assertEquals(4, types.getChildCount());
-        types.check(2);
+        types.getChildAt(2).performClick();
         waitFor(() -> Shopper.count(shops) == 1);
         assertTrue(items(shops).contains("鲜果时光"));
 
@@ -50,7 +50,7 @@ public class BrowseTest {
         waitFor(() -> main.findViewById(R.id.radio_fjhh) != null && ((RadioGroup) main.findViewById(R.id.radio_fjhh)).getChildCount() == 4);
         AdapterView<?> goods = main.findViewById(R.id.fjhh_grid);
         waitFor(() -> Shopper.count(goods) == 9);
-        ((RadioGroup) main.findViewById(R.id.radio_fjhh)).check(3);
+        ((RadioGroup) main.findViewById(R.id.radio_fjhh)).getChildAt(3).performClick();
         waitFor(() -> Shopper.count(goods) == 2);
         String local = items(goods);
         assertTrue(local, local.contains("海南香蕉") && local.contains("￥4.90-9.50") && local.contains("金龙鱼大米"));
