@@ -151,7 +151,7 @@ public class CartAdapter extends ArrayAdapter<Product> {
 				.addUserInfo().add("product_id", product.getProduct_id())
 				.add("supermarket_id", product.getSupermarket_id())
 				.add("model_index", product.getModel_index()).add("amount", amount).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCart", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editCart", params,
 				new BusinessResponseHandler(getContext(), true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject resp, Object extra) {

@@ -99,7 +99,7 @@ public class DelSubCountAdapter extends BaseAdapter{
 				.add("child_id", item.getChild_id())
 				.add("type", "1")
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/friends/reEffective", params, new BusinessResponseHandler(
+		HttpUtil.post("https://203.0.113.10/community/rest/friends/reEffective", params, new BusinessResponseHandler(
 				context, true,false,true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -150,7 +150,7 @@ public class FlxxDeleteAdapter extends ArrayAdapter<Info> {
 	private void deletePost(String id) {
 		// The request carries the token, the user info and the info_id to delete.
 		final RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("info_id", id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/info/deleteInfo", params, new BusinessResponseHandler((Activity) mContext, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/info/deleteInfo", params, new BusinessResponseHandler((Activity) mContext, true) {
 			
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

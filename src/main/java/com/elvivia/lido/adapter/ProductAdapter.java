@@ -92,7 +92,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 					add("operate_id", product.getProduct_id()).
 					add("operate_type", "20").
 					end();
-			HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCollection", params, new BusinessResponseHandler(getContext(), false) {
+			HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editCollection", params, new BusinessResponseHandler(getContext(), false) {
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);

@@ -131,7 +131,7 @@ public class SqltAdapter extends ArrayAdapter<Info> implements View.OnClickListe
                     .addToken().addUserInfo()
                     .add("info_id", info.getInfo_id())
                     .add("operate_type", info.isAgree() ? "10" : "11").end();
-            HttpUtil.post("http://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(mContext, false, false, true) {
+            HttpUtil.post("https://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(mContext, false, false, true) {
                 @Override
                 protected void onBusinessSuccess(JSONObject response, Object extra) {
                     super.onBusinessSuccess(response, extra);

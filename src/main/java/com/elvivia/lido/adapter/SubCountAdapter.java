@@ -97,7 +97,7 @@ public class SubCountAdapter extends BaseAdapter{
 				.add("child_id", item.getChild_id())
 				.add("type", "0")
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/friends/reEffective", params, new BusinessResponseHandler(
+		HttpUtil.post("https://203.0.113.10/community/rest/friends/reEffective", params, new BusinessResponseHandler(
 				context, true,false,true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -50,7 +50,7 @@ public class InfoTypeHelper {
 			}
 		};
         respHandler.setExtra(arguments);
-        HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoType", params, respHandler);
+        HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoType", params, respHandler);
 	}
 	
 	public static void parseInfoType(JSONArray jsonArr){

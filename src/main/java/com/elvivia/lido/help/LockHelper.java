@@ -139,7 +139,7 @@ public class LockHelper {
 		}
 		RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true)
 				.add("appType", "1", true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/entrance/queryDoorList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/entrance/queryDoorList", params,
 				new BusinessResponseHandler(mAct, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -170,7 +170,7 @@ public class LockHelper {
 	private void openDoor(String door_id) {
 		RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true)
 				.add("appType", "1", true).add("door_id", door_id, true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/entrance/opendoor", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/entrance/opendoor", params,
 				new BusinessResponseHandler(mAct, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -104,7 +104,7 @@ public class QrHelper {
 		RequestParams params2 = RequestParamsBuilder.begin().addToken(true).add("appType", "1", true).add("device", device, true, true).addUserInfo(true)
 				.end(true);
 
-		HttpUtil.post("http://203.0.113.10/community/rest/entrance/opendoorByQrMac", params2, new BusinessResponseHandler(context, false) {
+		HttpUtil.post("https://203.0.113.10/community/rest/entrance/opendoorByQrMac", params2, new BusinessResponseHandler(context, false) {
 			@Override
 			protected void onBusinessSuccess(JSONObject object, Object info) {
 				super.onBusinessSuccess(object, info);

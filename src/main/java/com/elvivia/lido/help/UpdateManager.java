@@ -68,7 +68,7 @@ public class UpdateManager {
 	 * 判读最新版本的接口地址
 	 *
 	 */
-	public static final String UPDATE_CHECKURL = "http://203.0.113.10/community/rest/community/getBundleAppInfo";
+	public static final String UPDATE_CHECKURL = "https://203.0.113.10/community/rest/community/getBundleAppInfo";
 	private CheckVersionListener checkVersionListener;
 	private String newVersionName;
 	private String updateInfo;

@@ -65,7 +65,7 @@ public class ZoneHelper {
                 toView(handler);
             }
         });
-        HttpUtil.post("http://203.0.113.10/community/rest/community/queryZone", params, respHandler);
+        HttpUtil.post("https://203.0.113.10/community/rest/community/queryZone", params, respHandler);
     }
 
     // Sends message 0 no earlier than 2 seconds after the query started.

@@ -14,7 +14,7 @@ public class HttpUtil {
 
 	/** 代码中的服务器地址，可由系统属性lido.server替换 */
 	private static final String[] SERVERS = new String[] { "http://203.0.113.10", "https://203.0.113.10",
-			"http://203.0.113.1", "http://api.map.baidu.com" };
+			"http://203.0.113.1", "https://203.0.113.1", "http://api.map.baidu.com" };
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 

@@ -27,7 +27,7 @@ public class SendErrorUtil {
 					.add("osVersion", RequestParamsUtil.getOsVersion())
 					.end();
 				
-				HttpUtil.post("http://203.0.113.10/community/freelyorder/rest/sendAppError",params,new BusinessResponseHandler(ctx, false, false, false));
+				HttpUtil.post("https://203.0.113.10/community/freelyorder/rest/sendAppError",params,new BusinessResponseHandler(ctx, false, false, false));
 		}
 	}
 

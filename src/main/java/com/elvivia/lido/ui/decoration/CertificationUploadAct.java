@@ -143,7 +143,7 @@ public class CertificationUploadAct extends BaseAct implements WidgetHelper.ImgD
 	private void getData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/decoration/getCertificateType", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/decoration/getCertificateType", params,
 				new BusinessResponseHandler(this, true, false, true) {
 
 					@Override

@@ -63,7 +63,7 @@ public class DecorationHistoryAct extends BaseAct implements
 	private void getData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/decoration/myDecorationList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/decoration/myDecorationList", params,
 				new BusinessResponseHandler(this, true, false, true) {
 
 					@Override

@@ -96,7 +96,7 @@ public class DecorationHistoryDetailAct extends BaseAct {
 	private void getData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.add("decoration_id", id).addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/decoration/myDecorationDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/decoration/myDecorationDetail", params,
 				new BusinessResponseHandler(this, true, false, true) {
 
 					@Override
@@ -165,7 +165,7 @@ public class DecorationHistoryDetailAct extends BaseAct {
 						.addToken(true)
 						.add("decoration_id", id, true)
 						.addUserInfo(true).end(true);
-				HttpUtil.post("http://203.0.113.10/community/restV101/decoration/submitDecorationCheck",
+				HttpUtil.post("https://203.0.113.10/community/restV101/decoration/submitDecorationCheck",
 						params, new BusinessResponseHandler(
 								DecorationHistoryDetailAct.this, true, false,
 								true) {

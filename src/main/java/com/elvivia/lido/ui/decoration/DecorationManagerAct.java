@@ -181,7 +181,7 @@ public class DecorationManagerAct extends BaseAct implements OnClickListener, Wi
 
     private void getData() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-        HttpUtil.post("http://203.0.113.10/community/rest/decoration/getCertificateType", params, new BusinessResponseHandler(DecorationManagerAct.this, true, false, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/decoration/getCertificateType", params, new BusinessResponseHandler(DecorationManagerAct.this, true, false, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -407,7 +407,7 @@ public class DecorationManagerAct extends BaseAct implements OnClickListener, Wi
         }
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("worker_name", worker_name).add("worker_tel", worker_tel).add("passes_count", passes_count).add("decoration_company", decoration_company).add("ids", ids).end();
         params.put("imgs", mergeStream(mList));
-        HttpUtil.post("http://203.0.113.10/community/rest/decoration/submitApplyV101", params, new BusinessResponseHandler(DecorationManagerAct.this, true, false, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/decoration/submitApplyV101", params, new BusinessResponseHandler(DecorationManagerAct.this, true, false, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {

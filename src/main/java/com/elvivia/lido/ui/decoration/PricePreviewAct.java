@@ -114,7 +114,7 @@ public class PricePreviewAct extends BaseAct {
 
     private void getData(String count) {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("passes_count", count).end();
-        HttpUtil.post("http://203.0.113.10/community/rest/decoration/getDecorationPrice", params, new BusinessResponseHandler(PricePreviewAct.this, true, false, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/decoration/getDecorationPrice", params, new BusinessResponseHandler(PricePreviewAct.this, true, false, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {

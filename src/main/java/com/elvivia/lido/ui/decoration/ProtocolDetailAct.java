@@ -28,7 +28,7 @@ public class ProtocolDetailAct extends BaseAct {
         String id = getIntent().getStringExtra("id");
         protocol_webview = ViewHelper.get(this, R.id.protocol_webview);
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("id", id).end();
-        HttpUtil.post("http://203.0.113.10/community/rest/decoration/getprotocolDetail", params, new BusinessResponseHandler(this, true, false, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/decoration/getprotocolDetail", params, new BusinessResponseHandler(this, true, false, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

@@ -51,7 +51,7 @@ public class ProtocolListAct extends BaseAct {
 
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/decoration/getprotocolList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/decoration/getprotocolList", params,
 				new BusinessResponseHandler(this, true, false, true) {
 
 					@Override

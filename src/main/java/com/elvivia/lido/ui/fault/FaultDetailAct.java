@@ -94,7 +94,7 @@ public class FaultDetailAct extends BaseAct implements View.OnClickListener {
 		showView(order_state);
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("order_id", order_id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/fault/getOrderDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/fault/getOrderDetail", params,
 				new BusinessResponseHandler(this, true) {
 
 					@Override
@@ -286,7 +286,7 @@ public class FaultDetailAct extends BaseAct implements View.OnClickListener {
 					.add("comment_content", edit_comment_content.getText() 
 							.toString().trim())
 					.end();
-			HttpUtil.post("http://203.0.113.10/community/rest/fault/getOrderComment", params,
+			HttpUtil.post("https://203.0.113.10/community/rest/fault/getOrderComment", params,
 					new BusinessResponseHandler(this, true) {
 
 						@Override

@@ -31,7 +31,7 @@ public class FaultNoteAct extends BaseAct implements View.OnClickListener {
     protected void initData() {
         // 获取报修说明
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-        HttpUtil.post("http://203.0.113.10/community/rest/fault/getRepairExplain", params, new BusinessResponseHandler(this,
+        HttpUtil.post("https://203.0.113.10/community/rest/fault/getRepairExplain", params, new BusinessResponseHandler(this,
                 true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -83,7 +83,7 @@ public class FaultOrderAct extends BaseAct implements View.OnClickListener, Radi
 	
 	private void getOrderList(String order_state){
 		RequestParams params=RequestParamsBuilder.begin().addToken().addUserInfo().add("order_state", order_state).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/fault/getOrderList", params, new BusinessResponseHandler(this,true){
+		HttpUtil.post("https://203.0.113.10/community/rest/fault/getOrderList", params, new BusinessResponseHandler(this,true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

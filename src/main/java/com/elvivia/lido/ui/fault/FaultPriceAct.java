@@ -32,7 +32,7 @@ public class FaultPriceAct extends BaseAct implements View.OnClickListener {
         // 获取报修价格说明
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("type_id",
                 getIntent().getStringExtra("type_id")).end();
-        HttpUtil.post("http://203.0.113.10/community/rest/fault/getRepairPrice", params, new BusinessResponseHandler(this,
+        HttpUtil.post("https://203.0.113.10/community/rest/fault/getRepairPrice", params, new BusinessResponseHandler(this,
                 true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {

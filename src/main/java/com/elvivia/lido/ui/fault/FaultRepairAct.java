@@ -267,7 +267,7 @@ public class FaultRepairAct extends BaseAct implements View.OnClickListener, Wid
                 params.put("accpet_time", fault_date_time.getText().toString().trim());
             }
             // 发起网络请求
-            HttpUtil.post("http://203.0.113.10/community/rest/fault/submitOrder", params, new BusinessResponseHandler(this,
+            HttpUtil.post("https://203.0.113.10/community/rest/fault/submitOrder", params, new BusinessResponseHandler(this,
                     true) {
                 @Override
                 protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -56,7 +56,7 @@ public class FaultTypeAct extends  BaseAct implements View.OnClickListener{
                 .addUserInfo()
                 .add("service_type", order_type)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/fault/getFaultType", params,
+        HttpUtil.post("https://203.0.113.10/community/rest/fault/getFaultType", params,
         new BusinessResponseHandler(this, true) {
 
             @Override
@@ -101,7 +101,7 @@ public class FaultTypeAct extends  BaseAct implements View.OnClickListener{
                 .addUserInfo()
                 .add("type_id", type_id)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/fault/getExpireTime", params, 
+        HttpUtil.post("https://203.0.113.10/community/rest/fault/getExpireTime", params, 
         new BusinessResponseHandler(this, true) {
 
             @Override

@@ -59,8 +59,8 @@ public class PayResultAct extends BaseAct implements View.OnClickListener{
                 .add("order_id", PayHelper.orderId, true)
                 .end(true);
         HttpUtil.post(PayHelper.IS_NEW?
-                "http://203.0.113.10/community/rest/shoporder/queryPayResult":
-                "http://203.0.113.10/community/rest/payment/queryPayResult", rp,
+                "https://203.0.113.10/community/rest/shoporder/queryPayResult":
+                "https://203.0.113.10/community/rest/payment/queryPayResult", rp,
         new BusinessResponseHandler(this, false, false, false) {
             
             @Override

@@ -150,7 +150,7 @@ public class PublicRechargeAct extends BaseAct implements OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo()
 				.add("business_type_codes", business_type_codes).end();
-		String url = "http://203.0.113.10/community/rest/business/queryBusinessCodes";
+		String url = "https://203.0.113.10/community/rest/business/queryBusinessCodes";
 		HttpUtil.post(url, params, new BusinessResponseHandler(this, true,
 				false, true) {
 
@@ -297,7 +297,7 @@ public class PublicRechargeAct extends BaseAct implements OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo()
 				.add("record_id", id).end();
-		String url = "http://203.0.113.10/community/rest/business/deleteBusinessCode";
+		String url = "https://203.0.113.10/community/rest/business/deleteBusinessCode";
 		HttpUtil.post(url, params, new BusinessResponseHandler(this, true,
 				false, true) {
 

@@ -123,7 +123,7 @@ public class BsbjAddAct extends BaseAct implements View.OnClickListener {
 				.add("mobile_no", tel)
 				.end();
 		params.put("imgs", WidgetHelper.mergeStream(this, new ArrayList<String>()));
-		HttpUtil.post("http://203.0.113.10/community/rest/info/addInfo", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/info/addInfo", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

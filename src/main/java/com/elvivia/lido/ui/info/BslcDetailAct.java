@@ -32,7 +32,7 @@ public class BslcDetailAct extends BaseAct implements View.OnClickListener {
 	protected void initData() {
 
 		RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).add("work_id", getIntent().getStringExtra("work_id"), true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/work/queryWorkDetail", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/restV101/work/queryWorkDetail", params, new BusinessResponseHandler(this, true) {
 
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -52,7 +52,7 @@ public class BslcListAct extends BaseAct {
 				.addToken(true)
 				.addUserInfo(true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/work/queryWorkList", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/restV101/work/queryWorkList", params, new BusinessResponseHandler(this, true) {
 
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -172,7 +172,7 @@ public class FlxxAddAct extends BaseAct implements View.OnClickListener, WidgetH
 			return;
 		}
 
-		final String url = "http://203.0.113.10/community/rest/info/addInfo";
+		final String url = "https://203.0.113.10/community/rest/info/addInfo";
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("info_type_id", infoTypeId)
 				.add("title", title).add("content", content).end();
@@ -313,7 +313,7 @@ public class FlxxAddAct extends BaseAct implements View.OnClickListener, WidgetH
 			return;
 		}
 
-		final String url = "http://203.0.113.10/community/rest/info/modifyInfo";
+		final String url = "https://203.0.113.10/community/rest/info/modifyInfo";
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("info_id", info.getInfo_id())
 				.add("info_type_id", infoTypeId).add("title", title)

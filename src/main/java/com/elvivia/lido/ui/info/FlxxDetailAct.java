@@ -121,7 +121,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
         String info_id = getIntent().getStringExtra("info_id");
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("info_id", info_id)
                 .add("has_response", "1").end();
-        HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoDetail", params, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoDetail", params, new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -308,7 +308,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
                         .add("info_id", info.getInfo_id()).add("title", info.getTitle())
                         .add("content", content).end();
                 // 将新增的反馈数据添加到view中显示
-                HttpUtil.post("http://203.0.113.10/community/rest/info/addInfoResponse", params, new BusinessResponseHandler(this, true) {
+                HttpUtil.post("https://203.0.113.10/community/rest/info/addInfoResponse", params, new BusinessResponseHandler(this, true) {
                     @Override
                     protected void onBusinessSuccess(JSONObject response, Object extra) {
                         super.onBusinessSuccess(response, extra);
@@ -328,7 +328,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
                 // 根据当前收藏状态选择操作类型
                 params = RequestParamsBuilder.begin().addToken().addUserInfo().add("info_id", info.getInfo_id())
                         .add("operate_type", info.isCollection() ? "20" : "21").end();
-                HttpUtil.post("http://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(this, false, false, true) {
+                HttpUtil.post("https://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(this, false, false, true) {
                     @Override
                     protected void onBusinessSuccess(JSONObject response, Object extra) {
                         super.onBusinessSuccess(response, extra);
@@ -366,7 +366,7 @@ public class FlxxDetailAct extends BaseAct implements View.OnClickListener {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo()
                 .add("info_id", info.getInfo_id()).end();
         // 重新获取一次反馈数据,更新反馈列表界面
-        HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResponseList", params, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResponseList", params, new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 showResponseView(response, true);

@@ -68,7 +68,7 @@ public class FlxxListAct extends BaseAct implements View.OnClickListener {
 				.add("start", 0)
 				.add("count", 20).end();
 		HttpUtil.post(
-				"http://203.0.113.10/community/rest/info/queryInfoList",
+				"https://203.0.113.10/community/rest/info/queryInfoList",
 				params,
 				new BusinessResponseHandler(this, showDialog) {
 					@Override

@@ -118,7 +118,7 @@ public class SqltAddAct extends BaseAct implements View.OnClickListener,
 		InputStream is = WidgetHelper.mergeStream(this, pathList);
 		params.put("imgs", is);
 
-		HttpUtil.post("http://203.0.113.10/community/rest/info/addInfo", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/info/addInfo", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

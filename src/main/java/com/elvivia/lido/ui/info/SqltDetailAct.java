@@ -104,7 +104,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 						.add("has_response", "1")
 						.end();
 		//发送请求
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoDetail", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoDetail", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -308,7 +308,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 							.add("content", content)
 							.end();
 			//发送评论请求
-			HttpUtil.post("http://203.0.113.10/community/rest/info/addInfoResponse", params, new BusinessResponseHandler(this, true){
+			HttpUtil.post("https://203.0.113.10/community/rest/info/addInfoResponse", params, new BusinessResponseHandler(this, true){
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);
@@ -332,7 +332,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 					.add("operate_type", info.isAgree() ? "10" : "11")
 					.end();
 					//发送点赞请求
-				HttpUtil.post("http://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(this, false, false, true){
+				HttpUtil.post("https://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(this, false, false, true){
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);
@@ -395,7 +395,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 				.addUserInfo(true)
 				.add("info_id", info.getInfo_id(), true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/info/deleteInformation", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/info/deleteInformation", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				Intent intent = new Intent();
@@ -417,7 +417,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 						.add("info_id", info.getInfo_id())
 						.end();
 		//发送请求
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResponseList", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResponseList", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				showResponseView(response, true);
@@ -433,7 +433,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 				.add("info_id", info.getInfo_id())
 				.end();
 		//发送请求
-		HttpUtil.post("http://203.0.113.10/community/rest/info/addInform", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/info/addInform", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				ToastUtil.show(SqltDetailAct.this, "举报成功");
@@ -460,7 +460,7 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 									.add("info_response_id", info_response_id, true)
 									.end(true);
 					//发送网络请求
-					HttpUtil.post("http://203.0.113.10/community/rest/info/deleteResponse", params, new BusinessResponseHandler(SqltDetailAct.this, true){
+					HttpUtil.post("https://203.0.113.10/community/rest/info/deleteResponse", params, new BusinessResponseHandler(SqltDetailAct.this, true){
 						@Override
 						protected void onBusinessSuccess(JSONObject response, Object extra) {
 							super.onBusinessSuccess(response, extra);

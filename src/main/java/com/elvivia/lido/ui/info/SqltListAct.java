@@ -74,7 +74,7 @@ public class SqltListAct extends BaseAct implements View.OnClickListener{
 						.add("count", 20)
 						.end();
 		//发送网络请求
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoList", params, new BusinessResponseHandler(this, mStart == 0){
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoList", params, new BusinessResponseHandler(this, mStart == 0){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -82,7 +82,7 @@ public class WghAct extends BaseAct implements View.OnClickListener {
 
 	private void getGridKeeper() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/gridkeeper/getGridkeeper", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/gridkeeper/getGridkeeper", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -167,7 +167,7 @@ public class XqggAct extends BaseAct implements View.OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("info_type_id", id).add("start", 0)
 				.add("count", 20).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoList", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

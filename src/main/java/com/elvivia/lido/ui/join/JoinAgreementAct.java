@@ -33,7 +33,7 @@ public class JoinAgreementAct extends BaseAct implements View.OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken(true)
 				.add("agreement_id", agreement_id, true).addUserInfo(true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/join/queryJoinAgreementDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/restV101/join/queryJoinAgreementDetail", params,
 				new BusinessResponseHandler(this, true) {
 
 					@Override

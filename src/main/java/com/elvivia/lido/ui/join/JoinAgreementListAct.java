@@ -50,7 +50,7 @@ public class JoinAgreementListAct extends BaseAct {
 		mAdapter = new JoinAgreementListAct.AgreementAdapter(this, R.layout.item_bsbj, mList);
 		agreement_list.setAdapter(mAdapter);
 		RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/join/queryJoinAgreementList", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/restV101/join/queryJoinAgreementList", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);

@@ -37,7 +37,7 @@ public class JoinGuideAct extends BaseAct implements View.OnClickListener{
 	@Override
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/getJoinGuide", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/community/getJoinGuide", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);

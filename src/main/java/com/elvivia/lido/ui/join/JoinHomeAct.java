@@ -292,7 +292,7 @@ public class JoinHomeAct extends BaseAct implements View.OnClickListener {
                 .add("carList",jsonArray2,true,true).end(true);
         params.put("imgBase",WidgetHelper.mergeStream(this,list));
         params.put("imgs",mergeStream(familyList));
-        HttpUtil.post("http://203.0.113.10/community/restV101/join/saveJoin",params,new BusinessResponseHandler(this,true){
+        HttpUtil.post("https://203.0.113.10/community/restV101/join/saveJoin",params,new BusinessResponseHandler(this,true){
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

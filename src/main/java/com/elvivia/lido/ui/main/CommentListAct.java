@@ -61,7 +61,7 @@ public class CommentListAct extends BaseAct implements View.OnClickListener{
 	 */
 	private void requestCommentList(boolean flag){
 		RequestParams params=RequestParamsBuilder.begin().addToken(true).addUserInfo(true).add("activity_id", getIntent().getStringExtra("activity_id"),true).end(true);
-		HttpUtil.post("http://203.0.113.1/community/restV101/activity/activityCommentList", params, new BusinessResponseHandler(this,flag){
+		HttpUtil.post("https://203.0.113.1/community/restV101/activity/activityCommentList", params, new BusinessResponseHandler(this,flag){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -110,7 +110,7 @@ public class CommentListAct extends BaseAct implements View.OnClickListener{
 			return;
 		}
 		RequestParams params=RequestParamsBuilder.begin().addToken(true).addCommunity(true).addUserInfo(true).add("activity_id", getIntent().getStringExtra("activity_id"), true).add("comment", content, true).end(true);
-		HttpUtil.post("http://203.0.113.1/community/restV101/activity/activityComment", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.1/community/restV101/activity/activityComment", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

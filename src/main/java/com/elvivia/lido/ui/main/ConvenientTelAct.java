@@ -55,7 +55,7 @@ public class ConvenientTelAct extends BaseAct implements View.OnClickListener{
 	
 	private void getData(){
 		RequestParams params=RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.1/community/rest/phoneList/list", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.1/community/rest/phoneList/list", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -75,7 +75,7 @@ public class EventDetailAct extends BaseAct implements View.OnClickListener{
 				.addUserInfo(true)
 				.add("activity_id",getIntent().getStringExtra("activity_id"),true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/activity/queryActivityDetails", params, new BusinessResponseHandler(this,loading){
+		HttpUtil.post("https://203.0.113.10/community/restV101/activity/queryActivityDetails", params, new BusinessResponseHandler(this,loading){
 			@Override
 			protected void onBusinessSuccess(JSONObject json,Object obj) {
 				super.onBusinessSuccess(json,obj);
@@ -245,7 +245,7 @@ public class EventDetailAct extends BaseAct implements View.OnClickListener{
 				.add("enroll_remark", content, true)
 				.end(true);
 		
-		HttpUtil.post("http://203.0.113.10/community/restV101/activity/activityApply", params, new BusinessResponseHandler(this,true){
+		HttpUtil.post("https://203.0.113.10/community/restV101/activity/activityApply", params, new BusinessResponseHandler(this,true){
 			@Override
 			protected void onBusinessSuccess(JSONObject json,Object obj) {
 				super.onBusinessSuccess(json,obj);
@@ -273,7 +273,7 @@ public class EventDetailAct extends BaseAct implements View.OnClickListener{
 				.add("activity_id",getIntent().getStringExtra("activity_id"),true)
 				.add("likeType", is_like?"0":"1", true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/activity/activityLike", params, new BusinessResponseHandler(this,true){
+		HttpUtil.post("https://203.0.113.10/community/restV101/activity/activityLike", params, new BusinessResponseHandler(this,true){
 			@Override
 			protected void onBusinessSuccess(JSONObject json, Object dataObj) {
 				super.onBusinessSuccess(json, dataObj);

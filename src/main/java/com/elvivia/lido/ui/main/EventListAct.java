@@ -62,7 +62,7 @@ public class EventListAct extends BaseAct implements View.OnClickListener{
 				.addUserInfo(true)
 				.end(true);
 		
-		HttpUtil.post("http://203.0.113.10/community/restV101/activity/queryActivityList", params, new BusinessResponseHandler(this,loading){
+		HttpUtil.post("https://203.0.113.10/community/restV101/activity/queryActivityList", params, new BusinessResponseHandler(this,loading){
 			@Override
 			protected void onBusinessSuccess(JSONObject json,Object obj) {
 				super.onBusinessSuccess(json,obj);

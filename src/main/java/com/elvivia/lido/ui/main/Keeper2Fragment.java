@@ -55,7 +55,7 @@ public class Keeper2Fragment extends BaseFragment implements View.OnClickListene
 	@Override
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/gridkeeper/getGridkeeper", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/gridkeeper/getGridkeeper", params,
 				new BusinessResponseHandler(getActivity(), true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -55,7 +55,7 @@ public class Keeper3Fragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/partymember/queryPartyMemberList", params, new BusinessResponseHandler(getActivity(), true) {
+		HttpUtil.post("https://203.0.113.10/community/restV101/partymember/queryPartyMemberList", params, new BusinessResponseHandler(getActivity(), true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

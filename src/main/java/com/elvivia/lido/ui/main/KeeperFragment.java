@@ -52,7 +52,7 @@ public class KeeperFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/housekeeper/getHouseKeeper", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/housekeeper/getHouseKeeper", params,
 				new BusinessResponseHandler(getActivity(), true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

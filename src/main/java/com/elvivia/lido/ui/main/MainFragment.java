@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, InfoT
 	 * 获取数据
 	 */
 	private void getInfo() {
-		String url = "http://203.0.113.10/community/rest/community/homeList";
+		String url = "https://203.0.113.10/community/rest/community/homeList";
 		com.loopj.android.http.RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
 		HttpUtil.post(url, params, new BusinessResponseHandler(getActivity(), true){
 			@Override
@@ -261,7 +261,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, InfoT
 	}
 	
 	private void refreshInfo(final String type){
-		String url = "http://203.0.113.10/community/rest/community/homeList";
+		String url = "https://203.0.113.10/community/rest/community/homeList";
 		com.loopj.android.http.RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
 		HttpUtil.post(url, params, new BusinessResponseHandler(getActivity(), false, false, false){
 			@Override
@@ -642,7 +642,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, InfoT
 			context.startActivity(intent);
 			
 		}else{
-			String url = "http://203.0.113.10/community/rest/estate/facilityInstruction";
+			String url = "https://203.0.113.10/community/rest/estate/facilityInstruction";
 			com.loopj.android.http.RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
 			HttpUtil.post(url, params, new BusinessResponseHandler(context, true){
 				@Override

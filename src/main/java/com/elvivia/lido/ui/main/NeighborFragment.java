@@ -112,7 +112,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
                 .addUserInfo().add("info_type_id", INFO_TYPE).add("start", mStart)
                 .add("count", 20).add("info_typename", index).end();
 
-        HttpUtil.post("http://203.0.113.1/community/rest/info/queryInfoList", params, new BusinessResponseHandler(mAct, mStart == 0) {
+        HttpUtil.post("https://203.0.113.1/community/rest/info/queryInfoList", params, new BusinessResponseHandler(mAct, mStart == 0) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

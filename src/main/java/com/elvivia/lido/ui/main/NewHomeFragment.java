@@ -154,7 +154,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     private void getAdList() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
 
-        HttpUtil.post("http://203.0.113.1/community/rest/community/homeList", params, new BusinessResponseHandler(getActivity(), true) {
+        HttpUtil.post("https://203.0.113.1/community/rest/community/homeList", params, new BusinessResponseHandler(getActivity(), true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -406,7 +406,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     private void getShowView() {
         RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).end(true);
 
-        HttpUtil.post("http://203.0.113.1/community/restV101/join/showPage", params, new BusinessResponseHandler(getActivity(), true) {
+        HttpUtil.post("https://203.0.113.1/community/restV101/join/showPage", params, new BusinessResponseHandler(getActivity(), true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

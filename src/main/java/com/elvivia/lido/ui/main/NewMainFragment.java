@@ -128,7 +128,7 @@ public class NewMainFragment extends BaseFragment implements View.OnClickListene
 	private void getAdList() {
 		RequestParams params =  RequestParamsBuilder.begin()
 	        .addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/homeList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/community/homeList", params,
 	        new BusinessResponseHandler(getActivity(), true) {
 
 	        @Override

@@ -74,7 +74,7 @@ public class RecommendMerchantAct extends BaseAct implements View.OnClickListene
 			.addToken(true).addUserInfo(true)
 			.add("pageNo", mStart, true)
 			.add("pageSize", 20, true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/recommendBusiness", params, 
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/recommendBusiness", params, 
 			new BusinessResponseHandler(RecommendMerchantAct.this, mStart == 0, false, true) {
 
 			@Override

@@ -53,8 +53,8 @@ public class PayHelper {
 				.add("bussiness_type", bussinessType, true)
 				.end(map);
 		String url = IS_NEW
-				? "http://203.0.113.1/community/rest/shoporder/createOrder"
-				: "http://203.0.113.1/community/rest/payment/createOrder";
+				? "https://203.0.113.1/community/rest/shoporder/createOrder"
+				: "https://203.0.113.1/community/rest/payment/createOrder";
 		HttpUtil.post(url, params, new BusinessResponseHandler(context, true) {
 
 			@Override
@@ -77,8 +77,8 @@ public class PayHelper {
 				.add("bussiness_type", bussinessType, true)
 				.end(map);
 		String url = IS_NEW
-				? "http://203.0.113.1/community/rest/shoporder/createOrder"
-				: "http://203.0.113.1/community/rest/payment/createOrder";
+				? "https://203.0.113.1/community/rest/shoporder/createOrder"
+				: "https://203.0.113.1/community/rest/payment/createOrder";
 		HttpUtil.post(url, params, new BusinessResponseHandler(context, true) {
 
 			@Override
@@ -100,7 +100,7 @@ public class PayHelper {
 				.add("txnAmt", txnAmt, true)
 				.add("txnTime", "20160623173249", true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.1/community/rest/shoporder/getTn", params, new BusinessResponseHandler(context, true) {
+		HttpUtil.post("https://203.0.113.1/community/rest/shoporder/getTn", params, new BusinessResponseHandler(context, true) {
 			
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -143,8 +143,8 @@ public class PayHelper {
 				.addUserInfo(true).add("order_id", orderId, true)
 				.end(true);
 		String url = IS_NEW
-				? "http://203.0.113.1/community/rest/shoporder/getPayId"
-				: "http://203.0.113.1/community/rest/payment/getPayId";
+				? "https://203.0.113.1/community/rest/shoporder/getPayId"
+				: "https://203.0.113.1/community/rest/payment/getPayId";
 		HttpUtil.post(url, params, new BusinessResponseHandler(context, true) {
 
 			@Override

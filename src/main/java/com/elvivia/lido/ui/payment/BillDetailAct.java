@@ -51,7 +51,7 @@ public class BillDetailAct extends BaseAct implements View.OnClickListener {
 				.addUserInfo(true)
 				.add("bill_id", orderId, true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/queryBillDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/queryBillDetail", params,
 				new BusinessResponseHandler(this, true) {
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

@@ -61,7 +61,7 @@ public class BillFragment extends BaseFragment implements View.OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken(true)
 				.addUserInfo(true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/queryBillList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/queryBillList", params,
 				new BusinessResponseHandler(getActivity(), true) {
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

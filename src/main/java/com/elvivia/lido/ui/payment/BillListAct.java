@@ -66,7 +66,7 @@ public class BillListAct extends BaseAct implements View.OnClickListener {
 				.addUserInfo(true)
 				.add("item_id", type_id, true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/queryBillList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/queryBillList", params,
 				new BusinessResponseHandler(this, true) {
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

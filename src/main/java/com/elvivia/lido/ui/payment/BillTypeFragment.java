@@ -60,7 +60,7 @@ public class BillTypeFragment extends BaseFragment implements View.OnClickListen
 	private void getItemList() {
 		RequestParams params = RequestParamsBuilder.begin()
 				.addToken(true).addUserInfo(true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/getItemListByHouse", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/getItemListByHouse", params,
 				new BusinessResponseHandler(getActivity(), true) {
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 		RequestParams params = RequestParamsBuilder.begin().addToken(true)
 				.addUserInfo(true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/queryHistoryList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/queryHistoryList", params,
 				new BusinessResponseHandler(getActivity(), true) {
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

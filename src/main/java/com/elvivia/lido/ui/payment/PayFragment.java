@@ -87,7 +87,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken(true)
 				.addUserInfo(true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/getBalance", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/getBalance", params,
 				new BusinessResponseHandler(getActivity(), true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,
@@ -176,7 +176,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 				.add("invoice_type", invoice_type, true)
 				.add("start_time", start_time, true)
 				.add("end_time", end_time, true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/pay", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/pay", params,
 				new BusinessResponseHandler(getActivity(), true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,
@@ -227,7 +227,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 				.add("item_id", item_id, true)
 				.add("start_time", start_time, true)
 				.add("end_time", end_time, true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/getNeedPayAmount",
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/getNeedPayAmount",
 				params, new BusinessResponseHandler(getActivity(), true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

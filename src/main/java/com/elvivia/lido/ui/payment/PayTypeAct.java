@@ -53,7 +53,7 @@ public class PayTypeAct extends BaseAct implements View.OnClickListener{
 	
 	private void getItemList(){
 		RequestParams params  = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).end(true);
-		HttpUtil.post("http://203.0.113.10/community/rest/payment/getItemListByHouse", params, new BusinessResponseHandler(this,true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/payment/getItemListByHouse", params, new BusinessResponseHandler(this,true) {
 			
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -62,7 +62,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 .addToken(true)
                 .addUserInfo(true)
                 .end(true);
-        HttpUtil.post("http://203.0.113.10/community/rest/payment/getBalance", params, new BusinessResponseHandler(getActivity(), true){
+        HttpUtil.post("https://203.0.113.10/community/rest/payment/getBalance", params, new BusinessResponseHandler(getActivity(), true){
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -135,7 +135,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 .addUserInfo(true)
                 .add("amount", amount, true)
                 .end(true);
-        HttpUtil.post("http://203.0.113.10/community/rest/payment/recharge", params, new BusinessResponseHandler(getActivity(), true){
+        HttpUtil.post("https://203.0.113.10/community/rest/payment/recharge", params, new BusinessResponseHandler(getActivity(), true){
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

@@ -170,7 +170,7 @@ public class MyPointAct extends BaseFragmentAct implements View.OnClickListener 
 						.addUserInfo()
 						.add("coupon_id", coupon_id)
 						.end();
-				HttpUtil.post("http://203.0.113.10/community/rest/coupon/exchangeCoupon", params, new BusinessResponseHandler(mContext, true) {
+				HttpUtil.post("https://203.0.113.10/community/rest/coupon/exchangeCoupon", params, new BusinessResponseHandler(mContext, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {
 						super.onBusinessSuccess(response, extra);

@@ -93,9 +93,9 @@ public class MyPointFragment extends BaseFragment {
 
 		String url = null;
 		if(type == TYPE_JFDH){
-			url = "http://203.0.113.10/community/rest/coupon/queryCouponList";
+			url = "https://203.0.113.10/community/rest/coupon/queryCouponList";
 		}else if(type == TYPE_YHQ){
-			url = "http://203.0.113.10/community/rest/coupon/myCouponList";
+			url = "https://203.0.113.10/community/rest/coupon/myCouponList";
 		}
 
 

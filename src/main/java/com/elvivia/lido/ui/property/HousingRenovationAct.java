@@ -78,7 +78,7 @@ public class HousingRenovationAct extends BaseAct implements View.OnClickListene
 			// 查询个人信息
 			RequestParams params = RequestParamsBuilder.begin().addToken()
 					.addUserInfo().end();
-			HttpUtil.post("http://203.0.113.10/community/rest/resident/queryResidentInfo", params,
+			HttpUtil.post("https://203.0.113.10/community/rest/resident/queryResidentInfo", params,
 					new BusinessResponseHandler(this, true) {
 						@Override
 						protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -150,7 +150,7 @@ public class HousingRenovationAct extends BaseAct implements View.OnClickListene
 				.addUserInfo().add("mobile_no", edit_dianhua.getText().toString())
 				.add("reserve_time", time).add("need_call", need_call)
 				.add("content", house_content.getText().toString()).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/houseRepair",params , new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/houseRepair",params , new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

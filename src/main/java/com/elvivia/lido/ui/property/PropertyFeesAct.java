@@ -51,7 +51,7 @@ public class PropertyFeesAct extends BaseAct implements View.OnClickListener {
 	private void queryResidentInfo(){
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/resident/queryResidentInfo",params , new BusinessResponseHandler(
+		HttpUtil.post("https://203.0.113.10/community/rest/resident/queryResidentInfo",params , new BusinessResponseHandler(
 				this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -238,7 +238,7 @@ public class AddressEditAct extends BaseAct implements View.OnClickListener {
 					.add("address_detail", address_detail)
 					.add("is_default", is_default)
 					.end();
-			HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editAddress", params, 
+			HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editAddress", params, 
 					new BusinessResponseHandler(this, true) {
 						
 						@Override

@@ -92,7 +92,7 @@ public class AddressListAct extends BaseAct implements View.OnClickListener {
 				.addToken()
 				.addUserInfo()
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryAddress", params, 
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryAddress", params, 
 				new BusinessResponseHandler(this, true) {
 					
 					@Override
@@ -273,7 +273,7 @@ public class AddressListAct extends BaseAct implements View.OnClickListener {
 								.add("address_id", address.getAddress_id())
 								.end();
 						
-						HttpUtil.post("http://203.0.113.10/community/rest/supermarket/deleteAddress", params, 
+						HttpUtil.post("https://203.0.113.10/community/rest/supermarket/deleteAddress", params, 
 								new BusinessResponseHandler(AddressAdapter.this.getContext(), true) {
 									
 									@Override
@@ -302,7 +302,7 @@ public class AddressListAct extends BaseAct implements View.OnClickListener {
 						.add("address_id", address.getAddress_id())
 						.add("is_default", "1")
 						.end();
-				HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editAddress", params, 
+				HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editAddress", params, 
 					new BusinessResponseHandler(act, true) {
 						
 						@Override

@@ -263,7 +263,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener{
 		RequestParams rp = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("products", products)
 				.end();
-		String url = "http://203.0.113.10/community/rest/supermarket/deleteCartProduct";
+		String url = "https://203.0.113.10/community/rest/supermarket/deleteCartProduct";
 		HttpUtil.post(url, rp, new BusinessResponseHandler(mActivity,true,false,true) {
 
 			@Override
@@ -339,7 +339,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener{
 	
 	private void getData(){
 		RequestParams rp = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		String url = "http://203.0.113.10/community/rest/supermarket/queryCartList";
+		String url = "https://203.0.113.10/community/rest/supermarket/queryCartList";
 		HttpUtil.post(url, rp, new BusinessResponseHandler(mActivity,true,false,true) {
 			
 			@Override

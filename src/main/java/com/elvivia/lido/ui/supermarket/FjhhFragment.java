@@ -98,7 +98,7 @@ public class FjhhFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	
 	private void getProductLabel(){
 		RequestParams rp = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		String url = "http://203.0.113.10/community//rest/supermarket/queryProductLabel";
+		String url = "https://203.0.113.10/community//rest/supermarket/queryProductLabel";
 		HttpUtil.post(url, rp, new BusinessResponseHandler(mActivity,false,false,true) {
 			
 			@Override
@@ -186,7 +186,7 @@ public class FjhhFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				.add("lng", ViewData.lng).add("product_label_id", product_label_id)
 				.add("start", 0).add("count", 20)
 				.end();
-		String url = "http://203.0.113.10/community//rest/supermarket/queryProductList";
+		String url = "https://203.0.113.10/community//rest/supermarket/queryProductList";
 		HttpUtil.post(url, rp, new BusinessResponseHandler(mActivity,false,false,true) {
 			
 			@Override

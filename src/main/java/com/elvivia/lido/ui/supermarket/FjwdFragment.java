@@ -179,7 +179,7 @@ public class FjwdFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void getSupermarketType() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/querySupermarketType", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/querySupermarketType", params,
 				new BusinessResponseHandler(act, false, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -250,7 +250,7 @@ public class FjwdFragment extends BaseFragment implements View.OnClickListener, 
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("lat", ViewData.lat)
 				.add("lng", ViewData.lng).add("supermarket_type_id", typeId).add("start", mStart).add("count", 20)
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/querySupermarketList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/querySupermarketList", params,
 				new BusinessResponseHandler(act, false, false, mStart == 0) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {

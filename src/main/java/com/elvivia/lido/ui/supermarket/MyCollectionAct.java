@@ -319,7 +319,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
     private void getProductList() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
 
-        HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryCollectedProduct", params,
+        HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryCollectedProduct", params,
                 new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -342,7 +342,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
      */
     private void getSupermarketList() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-        HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryCollectedSupermarket", params,
+        HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryCollectedSupermarket", params,
                 new BusinessResponseHandler(this, false, false) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -368,7 +368,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
                 .add("start", 0)
                 .add("count", 20)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResidentList", params,
+        HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResidentList", params,
                 new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -447,7 +447,7 @@ public class MyCollectionAct extends BaseAct implements View.OnClickListener {
                     .add("operate_type", "10")
                     .end();
 
-            HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCollection", params,
+            HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editCollection", params,
                     new BusinessResponseHandler(getContext(), false) {
                 @Override
                 protected void onBusinessSuccess(JSONObject response, Object extra) {

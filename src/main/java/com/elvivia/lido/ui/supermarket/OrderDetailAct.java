@@ -57,7 +57,7 @@ public class OrderDetailAct extends BaseAct implements View.OnClickListener {
 				.add("order_id", order_id, true)
 				.end(true);
 
-		HttpUtil.post("http://203.0.113.10/community/rest/shoporder/orderDetail", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/shoporder/orderDetail", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -155,7 +155,7 @@ public class OrderDetailAct extends BaseAct implements View.OnClickListener {
 							.addToken(true).addUserInfo(true)
 							.add("order_id", mOrder.getId(), true)
 							.end(true);
-					HttpUtil.post("http://203.0.113.10/community/rest/shoporder/cancelOrder", params, new BusinessResponseHandler(OrderDetailAct.this, true, false) {
+					HttpUtil.post("https://203.0.113.10/community/rest/shoporder/cancelOrder", params, new BusinessResponseHandler(OrderDetailAct.this, true, false) {
 						@Override
 						protected void onBusinessSuccess(JSONObject response, Object extra) {
 							super.onBusinessSuccess(response, extra);
@@ -198,7 +198,7 @@ public class OrderDetailAct extends BaseAct implements View.OnClickListener {
 				.add("product_id", product_id)
 				.end();
 		
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryProductDetail", params, new BusinessResponseHandler(this, false, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryProductDetail", params, new BusinessResponseHandler(this, false, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -97,7 +97,7 @@ public class OrderEvaluationAct extends BaseAct implements android.view.View.OnC
 				.add("order_id", order_id)
 				.end();
 		
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryOrderDetail", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryOrderDetail", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -194,7 +194,7 @@ public class OrderEvaluationAct extends BaseAct implements android.view.View.OnC
 		InputStream imgStream = WidgetHelper.mergeAllStream(this, pathList);
 		params.put("imgs", imgStream);
 		
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/addEvaluation", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/addEvaluation", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -258,7 +258,7 @@ public class OrderListAct extends BaseFragmentAct implements View.OnClickListene
 		private void getProductDetails(final String product_id) {
 			RequestParams params = RequestParamsBuilder.begin().addToken()
 					.addUserInfo().add("product_id", product_id).end();
-			HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryProductDetail", params,
+			HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryProductDetail", params,
 					new BusinessResponseHandler(mContext, false, false, true) {
 						@Override
 						protected void onBusinessSuccess(JSONObject response,

@@ -84,9 +84,9 @@ public class OrderListFragment extends BaseFragment implements
 				.addToken(true).addUserInfo(true).end(true);
 		String url = null;
 		if (type == TYPE_PRODUCT) {
-			url = "http://203.0.113.10/community/rest/shoporder/orderList";
+			url = "https://203.0.113.10/community/rest/shoporder/orderList";
 		} else if (type == TYPE_PAY) {
-			url = "http://203.0.113.10/community/rest/community/getPayBusinessInfo";
+			url = "https://203.0.113.10/community/rest/community/getPayBusinessInfo";
 		}
 
 		HttpUtil.post(url, params, new BusinessResponseHandler(getActivity(),

@@ -243,7 +243,7 @@ public class ProductDetailsAct extends BaseAct implements View.OnClickListener,
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("product_id", product_id).end();
 
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryProductDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryProductDetail", params,
 				new BusinessResponseHandler(this, true, false, true) {
 
 					@Override
@@ -357,7 +357,7 @@ public class ProductDetailsAct extends BaseAct implements View.OnClickListener,
 				.addUserInfo().add("operate_id", product_id)
 				.add("operate_type", operate_type).end();
 
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCollection", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editCollection", params,
 				new BusinessResponseHandler(this, false, false, true) {
 
 					@Override
@@ -393,7 +393,7 @@ public class ProductDetailsAct extends BaseAct implements View.OnClickListener,
 				.add("supermarket_id", mProduct.getSupermarket_id())
 				.add("model_index", model_index).add("amount", count).end();
 
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/editCart", params, new BusinessResponseHandler(this,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/editCart", params, new BusinessResponseHandler(this,
 				true, false, true) {
 
 			@Override
@@ -487,7 +487,7 @@ public class ProductDetailsAct extends BaseAct implements View.OnClickListener,
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("product_id", product_id).end();
 
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryProductStatus", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryProductStatus", params,
 				new BusinessResponseHandler(this, true) {
 
 					@Override
@@ -553,7 +553,7 @@ public class ProductDetailsAct extends BaseAct implements View.OnClickListener,
 				.addUserInfo().add("product_id", product_id).add("start", 0)
 				.add("count", 1).end();
 
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryEvaluationList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryEvaluationList", params,
 				new BusinessResponseHandler(this, false, false, false) {
 
 					@Override

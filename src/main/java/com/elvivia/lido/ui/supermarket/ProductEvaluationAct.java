@@ -109,7 +109,7 @@ public class ProductEvaluationAct extends BaseAct implements View.OnClickListene
 				.add("start", mStart)
 				.add("count", 20)
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryEvaluationList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryEvaluationList", params,
 				new BusinessResponseHandler(this, mStart == 0, false, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {

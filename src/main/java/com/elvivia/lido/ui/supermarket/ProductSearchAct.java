@@ -181,7 +181,7 @@ public class ProductSearchAct extends BaseAct implements View.OnClickListener, P
 		if (StringUtil.isNotEmpty(typeId)) {
 			params.put("product_type_id", typeId);
 		}
-		HttpUtil.post("http://203.0.113.10/community/rest/supermarket/searchProduct", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/supermarket/searchProduct", params,
 				new BusinessResponseHandler(this, show, false, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response, Object extra) {

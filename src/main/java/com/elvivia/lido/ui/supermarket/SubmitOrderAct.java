@@ -110,7 +110,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
         getOrderExtras();
         /** 获取默认收货地址 */
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-        HttpUtil.post("http://203.0.113.10/community/rest/supermarket/queryDefaultAddress", params, new BusinessResponseHandler(this, true, false, false) {
+        HttpUtil.post("https://203.0.113.10/community/rest/supermarket/queryDefaultAddress", params, new BusinessResponseHandler(this, true, false, false) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -246,7 +246,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
                 .add("address_id", address_id).add("payType", payType).add("transit_price", freight)
                 .add("cash_on_delivery", cash_on_delivery).add("order_remark", order_message.getText().toString().trim()).add("pick_up_self", "0")
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/supermarket/submitOrder", params, new BusinessResponseHandler(this, true, false, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/supermarket/submitOrder", params, new BusinessResponseHandler(this, true, false, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -367,7 +367,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
         }
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo()
                 .add("supermarket_id", productList.get(0).getSupermarket_id()).add("product_amount", count).end();
-        HttpUtil.post("http://203.0.113.10/community/rest/supermarket/getOrderExtras", params, new BusinessResponseHandler(this, false, false, false) {
+        HttpUtil.post("https://203.0.113.10/community/rest/supermarket/getOrderExtras", params, new BusinessResponseHandler(this, false, false, false) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -439,7 +439,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
 
         RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).add("amount", recharge, true).add("pay_type", "UNIONPAY", true)
                 .add("bussiness_type", bussiness_type, true).end(map);
-        HttpUtil.post("http://203.0.113.10/community/rest/shoporder/createOrder", params, new BusinessResponseHandler(context, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/shoporder/createOrder", params, new BusinessResponseHandler(context, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -454,7 +454,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
       String txnAmt= String.valueOf(new BigDecimal(payPrice).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
       RequestParams params = RequestParamsBuilder.begin().addToken(true).addUserInfo(true).add("orderId", "23173249", true).add("merId", "YOUR_MERCHANT_ID", true)
               .add("txnAmt", txnAmt, true).add("txnTime", "20160623173249", true).end(true);
-      HttpUtil.post("http://203.0.113.10/community/rest/shoporder/getTn", params, new BusinessResponseHandler(this, true) {
+      HttpUtil.post("https://203.0.113.10/community/rest/shoporder/getTn", params, new BusinessResponseHandler(this, true) {
           @Override
           protected void onBusinessSuccess(JSONObject response, Object extra) {
               super.onBusinessSuccess(response, extra);

@@ -80,7 +80,7 @@ public class SupermarketDetailsAct extends BaseAct implements
 				.add("supermarket_id",supermarket_id)
 				.end();
 		
-		HttpUtil.post("http://203.0.113.1/community/rest/supermarket/querySupermarketDetail", params, 
+		HttpUtil.post("https://203.0.113.1/community/rest/supermarket/querySupermarketDetail", params, 
 				new BusinessResponseHandler(this,true,false,true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,
@@ -240,7 +240,7 @@ public class SupermarketDetailsAct extends BaseAct implements
 				.add("operate_id",supermarket_id)
 				.add("operate_type",operate_type)
 				.end();
-		HttpUtil.post("http://203.0.113.1/community/rest/supermarket/editCollection", params, 
+		HttpUtil.post("https://203.0.113.1/community/rest/supermarket/editCollection", params, 
 				new BusinessResponseHandler(this,false,false,true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,Object extra) {

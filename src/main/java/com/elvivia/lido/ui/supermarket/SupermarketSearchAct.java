@@ -74,7 +74,7 @@ public class SupermarketSearchAct extends BaseAct implements OnClickListener {
 				.add("lat",lat)
 				.add("lng",lng)
 				.end();
-		HttpUtil.post("http://203.0.113.1/community/rest/supermarket/searchSupermarket", params, 
+		HttpUtil.post("https://203.0.113.1/community/rest/supermarket/searchSupermarket", params, 
 				new BusinessResponseHandler(this,true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

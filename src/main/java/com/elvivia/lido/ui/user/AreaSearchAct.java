@@ -145,7 +145,7 @@ public class AreaSearchAct extends BaseAct implements View.OnClickListener
 				.begin()
 				.add("zone_level", "2")
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/queryZone", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/community/queryZone", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra)
 			{

@@ -68,7 +68,7 @@ public class BuildingSelectAct extends BaseAct
 				.begin()
 				.add("community_id", community_id)
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/queryBuildingInfo", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/community/queryBuildingInfo", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) 
 			{

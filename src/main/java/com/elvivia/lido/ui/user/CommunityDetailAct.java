@@ -35,7 +35,7 @@ public class CommunityDetailAct extends BaseAct implements View.OnClickListener 
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/queryCommunityDetail", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/community/queryCommunityDetail", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

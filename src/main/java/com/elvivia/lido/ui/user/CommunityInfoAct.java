@@ -146,7 +146,7 @@ public class CommunityInfoAct extends BaseAct implements View.OnClickListener {
     private void modifyResidentRoomInfo() {
 	RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("building_no", louhao)
 		.add("unit_no", danyuan).add("room_no", fanghao).end();
-	HttpUtil.post("http://203.0.113.10/community/rest/resident/modifyResidentRoomInfo", params, new BusinessResponseHandler(this, true) {
+	HttpUtil.post("https://203.0.113.10/community/rest/resident/modifyResidentRoomInfo", params, new BusinessResponseHandler(this, true) {
 
 	    @Override
 	    protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -191,7 +191,7 @@ public class CommunityInfoAct extends BaseAct implements View.OnClickListener {
 		.add("unit_no", danyuan)
 		.add("room_no", fanghao)
 		.end();
-	HttpUtil.post("http://203.0.113.10/community/rest/resident/queryCertificationInfo", params, new BusinessResponseHandler(this, true, false) {
+	HttpUtil.post("https://203.0.113.10/community/rest/resident/queryCertificationInfo", params, new BusinessResponseHandler(this, true, false) {
 	    @Override
 	    protected void onBusinessSuccess(JSONObject response, Object extra) {
 		super.onBusinessSuccess(response, extra);

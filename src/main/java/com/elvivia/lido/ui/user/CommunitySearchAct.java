@@ -170,7 +170,7 @@ public class CommunitySearchAct extends BaseAct implements View.OnClickListener 
 	private void searchCommunity(String str) {
 		RequestParams params = RequestParamsBuilder.begin()
 				.add("zone_code", zone_code).add("community_name", str).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/community/queryCommunity", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/community/queryCommunity", params,
 				new BusinessResponseHandler(this, false, false, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

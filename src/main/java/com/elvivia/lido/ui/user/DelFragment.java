@@ -63,7 +63,7 @@ public class DelFragment extends BaseFragment {
 
 	private void getData(){
 		RequestParams  params= RequestParamsBuilder.begin().addToken().addUserInfo().add("child_state","0").end();
-		HttpUtil.post("http://203.0.113.10/community/rest/friends/queryChildList", params, new BusinessResponseHandler(getActivity(),false,false,true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/friends/queryChildList", params, new BusinessResponseHandler(getActivity(),false,false,true) {
 
 
 			@Override

@@ -79,7 +79,7 @@ public class EstatesListAct extends BaseAct implements View.OnClickListener {
 				.addToken()
 				.addUserInfo()
 				.end();
-		HttpUtil.post("http://203.0.113.10/community/rest/resident/queryResidentInfo", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/rest/resident/queryResidentInfo", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -97,7 +97,7 @@ public class EstatesListAct extends BaseAct implements View.OnClickListener {
 				.add("room_id", mList.get(index).room_no, true)
 				.addUserInfo(true)
 				.end(true);
-		HttpUtil.post("http://203.0.113.10/community/restV101/deleteCommunitySwitch/delete", params, new BusinessResponseHandler(this, true){
+		HttpUtil.post("https://203.0.113.10/community/restV101/deleteCommunitySwitch/delete", params, new BusinessResponseHandler(this, true){
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -252,7 +252,7 @@ public class EstatesListAct extends BaseAct implements View.OnClickListener {
 					.add("unit_no", estates.unit_no)
 					.add("room_no", estates.room_no)
 					.end();
-			HttpUtil.post("http://203.0.113.10/community/rest/resident/switchEstates", params, new BusinessResponseHandler(mContext, true) {
+			HttpUtil.post("https://203.0.113.10/community/rest/resident/switchEstates", params, new BusinessResponseHandler(mContext, true) {
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);

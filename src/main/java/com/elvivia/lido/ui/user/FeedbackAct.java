@@ -73,7 +73,7 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener {
 					.add("content", str)
 					.add("version", version)
 					.end();
-			HttpUtil.post("http://203.0.113.10/community/rest/app/feedback", params, new BusinessResponseHandler(this, true){
+			HttpUtil.post("https://203.0.113.10/community/rest/app/feedback", params, new BusinessResponseHandler(this, true){
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);

@@ -141,7 +141,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
     private void getCaptcha(String tel) {
         RequestParams params = RequestParamsBuilder.begin().add("mobile_no", tel)
                     .add("captcha_type", "02").end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/getCaptcha", params, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/getCaptcha", params, new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);
@@ -209,7 +209,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
             RequestParams params = RequestParamsBuilder.begin().add("mobile_no", mobileNo).add
                     ("password", s)
                     .add("login_type", loginType).end();
-            HttpUtil.post("http://203.0.113.10/community/rest/resident/login", params, new BusinessResponseHandler(this, true) {
+            HttpUtil.post("https://203.0.113.10/community/rest/resident/login", params, new BusinessResponseHandler(this, true) {
             @Override
                 protected void onBusinessSuccess(JSONObject response, Object extra) {
                     super.onBusinessSuccess(response, extra);

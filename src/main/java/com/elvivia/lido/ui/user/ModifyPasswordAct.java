@@ -157,7 +157,7 @@ public class ModifyPasswordAct extends BaseAct implements View.OnClickListener {
                     RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo()
                                 .add("modify_type", modifyType).add("password", s)
                                 .add("new_password", newPwd).end();
-                    HttpUtil.post("http://203.0.113.10/community/rest/resident/modifyPassword", params, new BusinessResponseHandler(this, true) {
+                    HttpUtil.post("https://203.0.113.10/community/rest/resident/modifyPassword", params, new BusinessResponseHandler(this, true) {
                         @Override
                         protected void onBusinessSuccess(JSONObject response, Object extra) {
 
@@ -176,7 +176,7 @@ public class ModifyPasswordAct extends BaseAct implements View.OnClickListener {
         RequestParams params = RequestParamsBuilder.begin().add("mobile_no", tel)
                 .add("captcha_type", "04")
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/getCaptcha", params, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/getCaptcha", params, new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

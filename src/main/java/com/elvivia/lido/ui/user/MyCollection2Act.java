@@ -53,7 +53,7 @@ public class MyCollection2Act extends BaseAct implements View.OnClickListener {
     private void getList() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("query_type", "3")
                         .add("start", 0).add("count", 20).end();
-        HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResidentList", params, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResidentList", params, new BusinessResponseHandler(this, true) {
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
                 super.onBusinessSuccess(response, extra);

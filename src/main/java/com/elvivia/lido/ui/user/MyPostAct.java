@@ -127,7 +127,7 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("query_type", "1").add("info_type", "02")
 				.add("start", 0).add("count", 20).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResidentList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResidentList", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,
@@ -257,7 +257,7 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("query_type", "1").add("info_type", "03")
 				.add("start", 0).add("count", 20).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResidentList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResidentList", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

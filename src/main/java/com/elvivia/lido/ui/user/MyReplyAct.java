@@ -104,7 +104,7 @@ public class MyReplyAct extends BaseAct implements View.OnClickListener {
 	private void getList(final String infoType) {
 		RequestParams params = RequestParamsBuilder.begin().addToken()
 				.addUserInfo().add("info_type", infoType).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/info/queryInfoResponseList", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/info/queryInfoResponseList", params,
 				new BusinessResponseHandler(this, true) {
 					@Override
 					protected void onBusinessSuccess(JSONObject response,

@@ -33,7 +33,7 @@ public class MyWalletAct extends BaseAct implements View.OnClickListener {
     protected void initData() {
         RequestParams params = RequestParamsBuilder.begin().addToken(true)
                 .addUserInfo(true).end(true);
-        HttpUtil.post("http://203.0.113.10/community/rest/payment/getBalance", params,
+        HttpUtil.post("https://203.0.113.10/community/rest/payment/getBalance", params,
                 new BusinessResponseHandler(this, true) {
                     @Override
                     protected void onBusinessSuccess(JSONObject response,

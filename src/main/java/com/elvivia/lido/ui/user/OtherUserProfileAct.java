@@ -108,7 +108,7 @@ public class OtherUserProfileAct extends BaseAct implements View.OnClickListener
 	
 	private void getList() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("user_id", user_id).add("info_type_id", info_type_id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/resident/queryUserInfo", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/resident/queryUserInfo", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
@@ -260,7 +260,7 @@ public class OtherUserProfileAct extends BaseAct implements View.OnClickListener
 				@Override
 				public void onClick(View arg0) {
 					RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("info_id", info.getInfo_id()).add("operate_type", info.isAgree() ? "10" : "11").end();
-					HttpUtil.post("http://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(OtherUserProfileAct.this, false, false, true) {
+					HttpUtil.post("https://203.0.113.10/community/rest/info/operateInfo", params, new BusinessResponseHandler(OtherUserProfileAct.this, false, false, true) {
 						@Override
 						protected void onBusinessSuccess(JSONObject response, Object extra) {
 							super.onBusinessSuccess(response, extra);

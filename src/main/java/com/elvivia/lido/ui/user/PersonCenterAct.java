@@ -44,7 +44,7 @@ public class PersonCenterAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void initData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/resident/queryResidentInfo", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/resident/queryResidentInfo", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -128,7 +128,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
     private void queryResidentInfo() {
         RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/queryResidentInfo" , params , new BusinessResponseHandler(mActivity , true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/queryResidentInfo" , params , new BusinessResponseHandler(mActivity , true) {
 
             @Override
             protected void onBusinessSuccess( JSONObject response , Object extra ) {
@@ -418,7 +418,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
      * 获取APP下载地址
      */
     public void getAppDownloadUrl() {
-        HttpUtil.post("http://203.0.113.10/community/rest/community/getBundleAppInfo" , null , new BusinessResponseHandler(getActivity() , true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/community/getBundleAppInfo" , null , new BusinessResponseHandler(getActivity() , true) {
 
             @Override
             protected void onBusinessSuccess( JSONObject response , Object extra ) {

@@ -195,7 +195,7 @@ public class ProfileAct extends BaseAct implements View.OnClickListener, RadioGr
             list.add(mUri.getPath());
         }
         params.put("icon" , WidgetHelper.mergeStream(this , list));
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/modifyResidentBaseInfo" , params , new BusinessResponseHandler(this , true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/modifyResidentBaseInfo" , params , new BusinessResponseHandler(this , true) {
 
             @Override
             protected void onBusinessSuccess( JSONObject response , Object extra ) {

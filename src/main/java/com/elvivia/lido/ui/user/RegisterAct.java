@@ -265,7 +265,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .add("mobile_no", tel)
                 .add("captcha_type", captcha_type)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/getCaptcha", rp, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/getCaptcha", rp, new BusinessResponseHandler(this, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -373,7 +373,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .add("identity", identity)
                 .add("role_id", role_id)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/friends/visitorBinding", rp, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/friends/visitorBinding", rp, new BusinessResponseHandler(this, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject resp, Object extra) {
@@ -407,7 +407,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .add("room_no", fanghao)
                 .add("identity", identity)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/friends/validatePhone", rp, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/friends/validatePhone", rp, new BusinessResponseHandler(this, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -501,7 +501,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .add("certification", isCertificationMode() ? 1 : 0)
                 .add("password", password)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/register", rp, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/register", rp, new BusinessResponseHandler(this, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {
@@ -531,7 +531,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .add("unit_no", danyuan)
                 .add("room_no", fanghao)
                 .end();
-        HttpUtil.post("http://203.0.113.10/community/rest/resident/certification", rp, new BusinessResponseHandler(this, true) {
+        HttpUtil.post("https://203.0.113.10/community/rest/resident/certification", rp, new BusinessResponseHandler(this, true) {
 
             @Override
             protected void onBusinessSuccess(JSONObject response, Object extra) {

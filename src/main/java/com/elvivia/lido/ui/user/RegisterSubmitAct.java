@@ -178,7 +178,7 @@ public class RegisterSubmitAct extends BaseAct implements
 					.add("mobile_no", mMobileNo).add("captcha", captcha)
 					.add("unit_no", danyuan)
 					.add("room_no", fanghao).add("nick_name", userName).add("certification", Integer.valueOf(1)).add("password", password).add("role_id", role_id).add("identity", identity).end();
-			HttpUtil.post("http://203.0.113.10/community/rest/friends/register", params,
+			HttpUtil.post("https://203.0.113.10/community/rest/friends/register", params,
                     new BusinessResponseHandler(this, true) {
 
                         @Override
@@ -219,7 +219,7 @@ public class RegisterSubmitAct extends BaseAct implements
 	 */
 	private void getCaptcha(String tel) {
 		RequestParams params = RequestParamsBuilder.begin().add("mobile_no", tel).add("captcha_type", "20").end();
-		HttpUtil.post("http://203.0.113.10/community/rest/resident/getCaptcha", params,
+		HttpUtil.post("https://203.0.113.10/community/rest/resident/getCaptcha", params,
                 new BusinessResponseHandler(this, true) {
                     @Override
                     protected void onBusinessSuccess(JSONObject response, Object extra) {

@@ -47,7 +47,7 @@ public class SettingAct extends BaseAct implements View.OnClickListener {
 	 * 获取应用下载链接
 	 */
 	public void getAppDownloadUrl() {
-		HttpUtil.post("http://203.0.113.10/community/rest/community/getBundleAppInfo", null, new BusinessResponseHandler(
+		HttpUtil.post("https://203.0.113.10/community/rest/community/getBundleAppInfo", null, new BusinessResponseHandler(
 				this, true) {
 				
 				@Override

@@ -65,7 +65,7 @@ public class SubFragment extends BaseFragment{
 	
 	private void getData() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("child_state", "1").end();
-		HttpUtil.post("http://203.0.113.10/community/rest/friends/queryChildList", params, new BusinessResponseHandler(getActivity(),
+		HttpUtil.post("https://203.0.113.10/community/rest/friends/queryChildList", params, new BusinessResponseHandler(getActivity(),
 				false, false,true) {
 
 			@Override

@@ -71,7 +71,7 @@ public class MyReserveAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void getReserveList() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/reserveList", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/reserveList", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);
@@ -102,7 +102,7 @@ public class MyReserveAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void cancelReserve(String record_id, final int index) {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("record_id", record_id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/reserveCancel", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/reserveCancel", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);

@@ -103,7 +103,7 @@ public class TpDetailAct extends BaseAct implements View.OnClickListener {
 	private void sendVote(final String option_index, final String id) {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("option_index", option_index)
 				.add("vote_id", id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/sendVote", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/sendVote", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);
@@ -120,7 +120,7 @@ public class TpDetailAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void queryVoteDetail(String id) {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("vote_id", id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/queryVoteDetail", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/queryVoteDetail", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);

@@ -82,7 +82,7 @@ public class TpListAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void queryVoteList() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/queryVoteList", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/queryVoteList", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object tag) {
 				super.onBusinessSuccess(response, tag);

@@ -59,7 +59,7 @@ public class TpResultAct extends BaseAct implements View.OnClickListener {
 
 	private void queryVoteResult(String id) {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("vote_id", id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/queryVoteDetail", params, new BusinessResponseHandler(this, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/queryVoteDetail", params, new BusinessResponseHandler(this, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

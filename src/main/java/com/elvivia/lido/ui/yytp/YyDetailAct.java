@@ -145,7 +145,7 @@ public class YyDetailAct extends BaseAct implements View.OnClickListener, RadioG
 		} else if (FacilityRuleUtil.check(this, date, start_time, end_time, rule_list)) {
 			RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("facility_id", facility_id)
 					.add("facility_date", date).add("start_time", start_time).add("end_time", end_time).end();
-			HttpUtil.post("http://203.0.113.10/community/rest/estate/reserveFacility", params, new BusinessResponseHandler(this, true, false, true) {
+			HttpUtil.post("https://203.0.113.10/community/rest/estate/reserveFacility", params, new BusinessResponseHandler(this, true, false, true) {
 				@Override
 				protected void onBusinessSuccess(JSONObject response, Object extra) {
 					super.onBusinessSuccess(response, extra);
@@ -163,7 +163,7 @@ public class YyDetailAct extends BaseAct implements View.OnClickListener, RadioG
 
 	private void queryFacilityReserve(String id) {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().add("facility_id", id).end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/queryFacilityReserve", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/queryFacilityReserve", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);

@@ -73,7 +73,7 @@ public class YyListAct extends BaseAct implements View.OnClickListener {
 
 	private void queryFacilityList() {
 		RequestParams params = RequestParamsBuilder.begin().addToken().addUserInfo().end();
-		HttpUtil.post("http://203.0.113.10/community/rest/estate/queryFacilityList", params, new BusinessResponseHandler(this, true, false, true) {
+		HttpUtil.post("https://203.0.113.10/community/rest/estate/queryFacilityList", params, new BusinessResponseHandler(this, true, false, true) {
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
