@@ -67,6 +67,8 @@ public class PayBillTest {
         Payer.choose(home, "公摊电费", 0);
         ((EditText) home.findViewById(R.id.use_balance_edit)).setText(String.valueOf(balance));
         assertEquals(260 - balance, Payer.yuan(home, R.id.real_pay_text), 0.001);
+        ((EditText) home.findViewById(R.id.use_balance_edit)).setText(String.valueOf(balance + 50));
+        assertEquals(260 - balance, Payer.yuan(home, R.id.real_pay_text), 0.001);
         Payer.noInvoice(home);
         home.findViewById(R.id.btn_pay).performClick();
         Activity result = next(home);

@@ -286,7 +286,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 				if (StringUtil.isNotEmpty(s.toString().trim())
 						&& !".".equals(s.toString().trim())) {
 					double cur_balance = balance == null ? 0d : balance;
-					use_balance = Double.parseDouble(s.toString().trim());
+					use_balance = Math.min(Double.parseDouble(s.toString().trim()), cur_balance);
 
 					if (cur_balance > needPayAmount) {
 						if (use_balance < needPayAmount) {
