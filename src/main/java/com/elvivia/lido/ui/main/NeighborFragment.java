@@ -206,7 +206,7 @@ public class NeighborFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         // 修改条目数据
                         int index = data.getIntExtra("index", -1);
-                        if (index >= 0) {
+                        if (index >= 0 && data.getSerializableExtra("info") != null) {
                             Info tempInfo = (Info) data
                                     .getSerializableExtra("info");
                             Info info = mList.get(index);

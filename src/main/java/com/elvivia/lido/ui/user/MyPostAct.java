@@ -238,7 +238,7 @@ public class MyPostAct extends BaseAct implements View.OnClickListener {
 					if (data != null) {
 						index = data.getIntExtra("index", -1);
 					}
-					if (index >= 0) {
+					if (index >= 0 && data.getSerializableExtra("info") != null) {
 						Info tempInfo = (Info) data
 								.getSerializableExtra("info");
 						Info info = lt_infoList.get(index);

@@ -219,7 +219,7 @@ public class OtherUserProfileAct extends BaseAct implements View.OnClickListener
 			switch (requestCode) {
 			case 2:
 				index = data.getIntExtra("index", -1);
-				if (index < 0) {
+				if (index < 0 || data.getSerializableExtra("info") == null) {
 					return;
 				}
 				Info tempInfo = (Info) data.getSerializableExtra("info");
