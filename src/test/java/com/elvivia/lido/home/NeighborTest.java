@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The neighbour tab: the posts of a category, page after page, another category, a like, and a comment from a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +75,8 @@ public class NeighborTest {
     public void commentFromTheRowIconUpdatesItsCount() throws Exception {
         MainAct main = Home.launch("13700000055", null, "1002");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        post("rest/info/addInfo", "token", prefs.getString("token", null), "resident_id", prefs.getString("resident_id", null),
-                "info_type_id", "02", "info_typename", "0", "title", "谁有梯子借用", "content", "换灯泡用一下");
+        String id = post("rest/info/addInfo", "token", prefs.getString("token", null), "resident_id", prefs.getString("resident_id", null),
+                "info_type_id", "02", "info_typename", "0", "title", "谁有梯子借用", "content", "换灯泡用一下").getString("info_id");
         Home.click(main, R.id.main_neighbor);
         Screens.waitFor(() -> main.findViewById(R.id.sqlt_list) != null);
         ListViewMore list = main.findViewById(R.id.sqlt_list);
@@ -87,6 +88,19 @@ public class NeighborTest {
         Screens.waitFor(() -> Screens.texts(detail.findViewById(R.id.sqlt_detail_response)).startsWith("1"));
         detail.onBackPressed();
         Home.result(main, detail);
+        assertEquals("1", Screens.texts(row(list, "谁有梯子借用").findViewById(R.id.sqlt_item_response)).trim());
+
+        // deleted meanwhile: the post is refused, and back from it the row stays as it was
+        post("rest/info/deleteInformation", "token", prefs.getString("token", null), "resident_id", prefs.getString("resident_id", null), "info_id", id);
+        row(list, "谁有梯子借用").findViewById(R.id.sqlt_item_response).performClick();
+        SqltDetailAct gone = (SqltDetailAct) Home.next(main);
+        Screens.waitFor(() -> "信息不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gone.findViewById(R.id.btn_resp_submit).isShown());
+        Home.type(gone, R.id.response_input, "还在吗");
+        Home.click(gone, R.id.btn_resp_submit);
+        Home.click(gone, R.id.sqlt_detail_agree);
+        gone.onBackPressed();
+        Home.result(main, gone);
         assertEquals("1", Screens.texts(row(list, "谁有梯子借用").findViewById(R.id.sqlt_item_response)).trim());
     }
 

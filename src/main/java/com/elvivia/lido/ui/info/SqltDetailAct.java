@@ -287,6 +287,9 @@ public class SqltDetailAct extends BaseAct implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		RequestParams params;
+		if (info == null && v.getId() != R.id.btn_back) {
+			return; // 帖子未能加载（已删除或网络异常）时只能返回
+		}
 		switch (v.getId()) {
 		
 		case R.id.btn_back:{
