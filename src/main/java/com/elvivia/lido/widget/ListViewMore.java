@@ -72,7 +72,7 @@ public class ListViewMore extends ListView implements AbsListView.OnScrollListen
     public void addFooterView() {
         // This must be called before hideFooterView or showFooterView, which use footerView.
         footerView = LayoutInflater.from(getContext()).inflate(R.layout.foot_view, this, false);
-        addFooterView(footerView);
+        addFooterView(footerView, null, false);
 
         //默认在添加的时候，将当前的View给隐藏了
         hideFooterView();

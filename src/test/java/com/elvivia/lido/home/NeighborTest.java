@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -48,6 +49,14 @@ public class NeighborTest {
         Screens.waitFor(() -> main.findViewById(R.id.sqlt_list) != null);
         ListViewMore list = main.findViewById(R.id.sqlt_list);
         Screens.waitFor(() -> items(list) == 20);
+        // a tap on the 正在加载... row at the end is no post
+        list.setSelection(19);
+        Screens.waitFor(() -> list.getLastVisiblePosition() == 20);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, footer.getWidth() / 2f, footer.getTop() + footer.getHeight() / 2f, 0));
+        }
+        Screens.settle(300);
         list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Screens.waitFor(() -> items(list) == 21);
