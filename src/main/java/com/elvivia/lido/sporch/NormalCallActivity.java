@@ -119,8 +119,9 @@ public class NormalCallActivity extends Activity implements View.OnClickListener
 					finish();
 				}else if (evt.state == 4){
 					findViewById(R.id.ll_call_accept).setVisibility(View.INVISIBLE);
-					// Every state 4 event resets the count and posts another tick.
+					// Every state 4 event resets the count and restarts the one tick chain.
 					timeCount = 0;
+					removeMessages(CALL_TIME_CHANGED);
 					Message timeMsg = this.obtainMessage(CALL_TIME_CHANGED);
 					sendMessageDelayed(timeMsg, TIME_INTERVAL);
 				}else if (evt.state == 1) {

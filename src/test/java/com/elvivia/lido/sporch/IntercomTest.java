@@ -13,17 +13,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.sdk.call.CallAgent;
 import com.android.sdk.widget.SdkSurface;
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Intercom: the call list from the gateway's units, calls to an indoor and a door station, an incoming call. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,10 @@ public class IntercomTest {
         assertEquals("H102", ((TextView) call.findViewById(R.id.tv_call_name)).getText().toString());
         Screens.waitFor(() -> "connected".equals(Sporch.gateway().db.getAsJsonObject("call").get("state").getAsString()));
         Screens.waitFor(() -> "0:1".equals(((TextView) call.findViewById(R.id.tv_call_time)).getText().toString()));
+        // connected reported again during the call: the timer restarts and still counts one second a second
+        CallAgent.getInstance().onCallStateChanged(0, 4, 0, 0, "H102", "H102", 200);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals("0:3", ((TextView) call.findViewById(R.id.tv_call_time)).getText().toString());
         call.findViewById(R.id.ll_call_hangup).performClick();
         Screens.waitFor(call::isFinishing);
         assertFalse(Sporch.gateway().db.has("call"));
