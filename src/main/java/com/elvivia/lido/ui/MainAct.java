@@ -360,6 +360,10 @@ public class MainAct extends BaseFragmentAct implements View.OnClickListener{
             calendar.set(Calendar.MINUTE, m);  
             calendar.set(Calendar.SECOND, 0);  
             calendar.set(Calendar.MILLISECOND, 0);
+            //今天的时间已过，从明天开始
+            if (!calendar.after(Calendar.getInstance())) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             //间隔时间为一天
             int INTERVAL = 86400000;
             //设置重复闹钟  

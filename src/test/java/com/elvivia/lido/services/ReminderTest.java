@@ -51,13 +51,16 @@ public class ReminderTest {
 
         JjylAct list = Robolectric.buildActivity(JjylAct.class).setup().get();
         list.findViewById(R.id.addr_add).performClick();
-        save(list, next(list), today, 7);
-        waitFor(() -> texts(list.getWindow().getDecorView()).contains("07:30"));
+        save(list, next(list), today, 0);
+        waitFor(() -> texts(list.getWindow().getDecorView()).contains("00:00"));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        // today's 00:00 has passed: the first reminder is tomorrow's, not one at once
+        assertTrue(at.after(now));
+        assertTrue(alarm.triggerAtTime - now.getTimeInMillis() <= AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(1, fire(alarms));
 
@@ -72,11 +75,11 @@ public class ReminderTest {
         assertEquals(0, fire(alarms));
     }
 
-    /** In the editor: 07:30, only the weekday row day (hour -1 keeps the time), a note, then 完成; back to the list. */
+    /** In the editor: hour:00, only the weekday row day (hour -1 keeps the time), a note, then 完成; back to the list. */
     private static void save(JjylAct list, Activity edit, int day, int hour) {
         if (hour >= 0) {
             ((TimePicker) edit.findViewById(R.id.jjyl_edit_time)).setCurrentHour(hour);
-            ((TimePicker) edit.findViewById(R.id.jjyl_edit_time)).setCurrentMinute(30);
+            ((TimePicker) edit.findViewById(R.id.jjyl_edit_time)).setCurrentMinute(0);
         }
         edit.findViewById(R.id.jjyl_days_layout).performClick();
         Dialog days = ShadowDialog.getLatestDialog();
