@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elvivia.lido.R;
 import com.elvivia.lido.Screens;
+import com.elvivia.lido.StandIns;
 import com.elvivia.lido.ui.MainAct;
 import com.elvivia.lido.ui.main.ConvenientTelAct;
 import com.elvivia.lido.ui.user.CommunityMapAct;
@@ -52,6 +53,18 @@ public class HomeTabTest {
         ((ViewPager) main.findViewById(R.id.keeper_viewpager)).setCurrentItem(2);
         shows(main, "刘建国");
         assertTrue(texts(main).contains("孙梅") && !texts(main).contains("钱亮"));
+    }
+
+    @Test
+    public void leavingBeforeTheKeepersArriveIsNoCrash() throws Exception {
+        MainAct main = Home.launch("13800000001", "123456", null);
+        synchronized (StandIns.community()) { // the stand-in answers nothing until the user has left
+            click(main, R.id.main_keeper);
+            Screens.settle(500);
+            Screens.destroyBrought();
+        }
+        Screens.settle(1000);
+        assertTrue(main.isDestroyed());
     }
 
     @Test

@@ -60,6 +60,9 @@ public class Keeper2Fragment extends BaseFragment implements View.OnClickListene
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
+				if (!isAdded()) { // 在异步请求过程中fragment已从activity中分离
+					return;
+				}
 				Type type = new TypeToken<List<GridKeeper>>(){
 				}.getType();
 				Gson gson = new Gson();

@@ -57,6 +57,9 @@ public class KeeperFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			protected void onBusinessSuccess(JSONObject response, Object extra) {
 				super.onBusinessSuccess(response, extra);
+				if (!isAdded()) { // 在异步请求过程中fragment已从activity中分离
+					return;
+				}
 				Type type = new TypeToken<List<Keeper>>(){
 				}.getType();
 				Gson gson = new Gson();
