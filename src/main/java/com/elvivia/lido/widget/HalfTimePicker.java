@@ -43,11 +43,11 @@ public class HalfTimePicker extends TimePicker {
 					setCurrentHour(getCurrentHour()+1);
 					startMinSpiner.setValue(0);
 				} else if (min >= 30) {
-					startMinSpiner.setValue(3);
-				} else if (min >= 15) {
-					startMinSpiner.setValue(2);
-				} else {
 					startMinSpiner.setValue(1);
+				} else if (min >= 15) {
+					startMinSpiner.setValue(1);
+				} else {
+					startMinSpiner.setValue(0);
 				}
 
 				try {
