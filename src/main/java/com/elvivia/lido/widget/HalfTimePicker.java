@@ -42,8 +42,6 @@ public class HalfTimePicker extends TimePicker {
 					// Minutes of 45 or later round up to the next full hour.
 					setCurrentHour(getCurrentHour()+1);
 					startMinSpiner.setValue(0);
-				} else if (min >= 30) {
-					startMinSpiner.setValue(1);
 				} else if (min >= 15) {
 					startMinSpiner.setValue(1);
 				} else {
